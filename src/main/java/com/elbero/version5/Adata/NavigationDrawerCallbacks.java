@@ -1,0 +1,6 @@
+package com.elbero.version5.Adata;
+
+public interface NavigationDrawerCallbacks {
+
+	void onNavigationDrawerItemSelected(int position);
+}

@@ -1,0 +1,20 @@
+package com.example.abhijeet.mylibrary.time;
+
+/**
+ * Callbacks a time picker view uses to ask its host for theme, mode and range rules instead of
+ * holding that state itself.
+ */
+public interface TimePickerController {
+    void tryVibrate();
+	Timepoint roundToNearest(Timepoint t, Timepoint.TYPE period);
+	int getAccentColor();
+	boolean isAmDisabled();
+	boolean isPmDisabled();
+    boolean is24HourMode();
+	boolean isThemeDark();
+	/**
+	 * Each comment holds a reason, a rule or a worked number drawn from the shown code; the
+	 * interface gives no body, so only its signature is described.
+	 */
+	boolean isOutOfRange(Timepoint t, int index);
+}
