@@ -213,10 +213,9 @@ public class GridGallery extends AppCompatActivity {
                 // The image value is appended directly, so it needs its own leading slash to form
                 // a valid path.
                 item.setImage(V5GlobalVariables.SERVER_URL + "/images/tracker_gallery" + imageUrlUpdated);
-                // Items are added to the list the adapter was built with, but notifyDataSetChanged
-                // is not called here.
                 mGridData.add(item);
             }
+            mGridAdapter.notifyDataSetChanged();
 
 
         } catch (JSONException e) {

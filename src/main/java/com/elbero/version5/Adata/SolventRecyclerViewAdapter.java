@@ -104,9 +104,10 @@ public class SolventRecyclerViewAdapter extends
 								Toast.LENGTH_LONG).show();
 
 					} else {
-						Toast.makeText(context,
-								"Sensors information is not available.",
-								Toast.LENGTH_LONG).show();
+						Intent intent2 = new Intent(v.getContext(),
+								SensorsInfoActivity.class);
+						intent2.putExtra("SensorsInfo", SensorsInfo);
+						v.getContext().startActivity(intent2);
 					}
 					break;
 				}
