@@ -89,7 +89,7 @@ public final class FnsServer {
     }
 
     /** "#FNSLOC,uuid,type,lat,lon,accuracy,altitude,bearing,provider,speed(m/s),time". */
-    synchronized void locationPacket(String packet) throws JSONException {
+    public synchronized void locationPacket(String packet) throws JSONException {
         String[] f = packet.split(",");
         if (f.length < 11 || !f[0].equals("#FNSLOC"))
             return;

@@ -579,7 +579,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 				RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(item);
 				CounterBadge = (TextView) notifCount.findViewById(R.id.actionbar_notifcation_textview);
 				CounterBadge.setVisibility(View.GONE);
-				callAsynchronousTask();
+				if (doAsynchronousTaskMain == null)
+					callAsynchronousTask();
 				ImageView img= (ImageView)notifCount.findViewById(R.id.imagebuttonid);
 				img.setOnClickListener(new View.OnClickListener() {
 				    @Override

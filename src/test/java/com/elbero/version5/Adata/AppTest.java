@@ -1,11 +1,15 @@
 package com.elbero.version5.Adata;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +50,13 @@ public abstract class AppTest {
 	public void stopServer() throws Exception {
 		V5GlobalVariables.EXIT_APP = true;
 		V5GlobalVariables.EXIT_FNSLOCATOR_SERVICE = true;
+		if (MainActivity.doAsynchronousTaskMain != null)
+			MainActivity.doAsynchronousTaskMain.cancel();
+		MainActivity.doAsynchronousTaskMain = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
+				thread.interrupt();
+		Thread.sleep(300);
 		server.stop();
 	}
 
@@ -72,6 +83,38 @@ public abstract class AppTest {
 		((android.widget.CheckBox) main.findViewById(R.id.remember)).setChecked(remember);
 		main.findViewById(R.id.b_signin).performClick();
 		return main;
+	}
+
+	protected MainActivity signedIn() throws Exception {
+		final MainActivity main = signIn("demo", "demo123", false);
+		waitFor("trackers list", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.trackersGrid).getVisibility() == View.VISIBLE;
+			}
+		});
+		return main;
+	}
+
+	/** The activity that the given one started, created as the host would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected String stored(String param) {
+		Cursor c = app.getContentResolver().query(V5GlobalVariables.CONTENT_URI, new String[]{"value"}, "param=?", new String[]{param}, null);
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		return value;
+	}
+
+	/** A value stored earlier, as the settings screen stores it. */
+	protected void store(String param, String value) {
+		ContentValues values = new ContentValues();
+		values.put("value", value);
+		app.getContentResolver().update(V5GlobalVariables.CONTENT_URI, values, "param=?", new String[]{param});
 	}
 
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
