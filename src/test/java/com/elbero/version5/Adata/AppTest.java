@@ -41,6 +41,7 @@ public abstract class AppTest {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		V5GlobalVariables.EXIT_APP = false;
 		V5GlobalVariables.EXIT_FNSLOCATOR_SERVICE = false;
+		Login.mServiceMessenger = null; // a new process has no binding yet
 		server = new FnsServer("stubs/server/fns-data.json", 8089, 8090).start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
