@@ -10,9 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 
@@ -94,6 +99,36 @@ public abstract class AppTest {
 			}
 		});
 		return main;
+	}
+
+	protected LiveMaps openTracker(MainActivity main, int row) throws Exception {
+		TrackersDisplay.trackersTable.getChildAt(row * 2).performClick();
+		final LiveMaps map = next(main, LiveMaps.class);
+		waitFor("the current trip", new Callable<Boolean>() {
+			public Boolean call() {
+				return map.map != null && !map.map.polylines.isEmpty();
+			}
+		});
+		return map;
+	}
+
+	/** The rows an information screen shows, as "value|label". */
+	protected static List<String> rows(Activity screen) {
+		RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+			rv.getAdapter().bindViewHolder(holder, i);
+			rows.add(((TextView) holder.itemView.findViewById(R.id.textView)).getText() + "|"
+					+ ((TextView) holder.itemView.findViewById(R.id.textView2)).getText());
+		}
+		return rows;
+	}
+
+	protected static <T extends Activity> T tile(StaggeredGridMainActivity dashboard, int position, Class<T> screen) {
+		RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recycler_view);
+		tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+		return next(dashboard, screen);
 	}
 
 	/** The activity that the given one started, created as the host would. */
