@@ -121,6 +121,7 @@ public class GetReports extends AppCompatActivity {
 			StrictMode.setThreadPolicy(policy);
 		}
 
+		CookieSyncManager.createInstance(this);
 		mWebView = (WebView) findViewById(R.id.webView1);
 
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
