@@ -1,0 +1,118 @@
+package com.elbero.version5.Adata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LandmarkTest extends AppTest {
+
+	private static LandmarkList listed(final LandmarkList list, final int count) throws Exception {
+		waitFor(count + " landmarks", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.recList.getAdapter() != null && list.recList.getAdapter().getItemCount() == count;
+			}
+		});
+		return list;
+	}
+
+	private static View card(LandmarkList list, int position) {
+		return list.recList.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String name(LandmarkList list, int position) {
+		return ((TextView) card(list, position).findViewById(R.id.landmarkname)).getText().toString();
+	}
+
+	private static GoogleMap mapOf(android.support.v4.app.FragmentActivity screen) throws Exception {
+		final GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		waitFor("map", new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null;
+			}
+		});
+		return map[0];
+	}
+
+	private static Dialog shownDialog() throws Exception {
+		waitFor("dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aLandmarkIsCreatedFoundOpenedAndDeleted() throws Exception {
+		signedIn();
+		LandmarkList list = listed(Robolectric.buildActivity(LandmarkList.class).setup().get(), 1);
+		assertEquals("Head office (0.2 km.)", name(list, 0));
+
+		list.findViewById(R.id.imageButton).performClick();
+		final SetLandmark set = next(list, SetLandmark.class);
+		((EditText) set.findViewById(R.id.landmark_name)).setText("Warehouse 7");
+		((EditText) set.findViewById(R.id.description)).setText("Night deliveries");
+		((EditText) set.findViewById(R.id.keywords)).setText("store");
+		((EditText) set.findViewById(R.id.radius)).setText("0.3");
+		((Spinner) set.findViewById(R.id.icontype)).setSelection(Arrays.asList(LandmarkList.str).indexOf("Warehouse"));
+		mapOf(set).click(new LatLng(51.52, -0.08));
+		set.findViewById(R.id.save).performClick();
+		waitFor("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return set.isFinishing();
+			}
+		});
+		list = listed(next(set, LandmarkList.class), 2);
+		assertEquals("Warehouse 7 (0.3 km.)", name(list, 1));
+		assertEquals(R.drawable.warehouse, shadowOf(((ImageView) card(list, 1).findViewById(R.id.landmarkImage)).getDrawable()).getCreatedFromResId());
+
+		SearchView search = (SearchView) MenuItemCompat.getActionView(((Toolbar) list.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_search));
+		search.setQuery("WARE", false);
+		listed(list, 1);
+		assertEquals("Warehouse 7 (0.3 km.)", name(list, 0));
+		search.setQuery("", false);
+		listed(list, 2);
+
+		card(list, 1).findViewById(R.id.card_view).performClick();
+		GetLandmark shown = next(list, GetLandmark.class);
+		assertTrue(((TextView) shown.findViewById(R.id.headerText)).getText().toString().startsWith("Warehouse 7\nNight deliveries\nKeywords: store"));
+		GoogleMap map = mapOf(shown);
+		assertEquals(new LatLng(51.52, -0.08), map.markers.get(0).getPosition());
+		assertEquals(300.0, map.circles.get(0).getRadius(), 0.001);
+
+		card(list, 1).performLongClick();
+		shownDialog().findViewById(R.id.txt_uninstall).performClick();
+		((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		listed(list, 1);
+		listed(Robolectric.buildActivity(LandmarkList.class).setup().get(), 1);
+	}
+}
