@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 public final class FnsServer {
     private static final String COOKIE = "FNSSESSID";
-    private final JSONObject data;
+    /** The server's state. */
+    public final JSONObject data;
     private final Map<String, Map<String, String>> sessions = new HashMap<>();
     private final HttpServer http;
     private final ServerSocket packetSocket;
