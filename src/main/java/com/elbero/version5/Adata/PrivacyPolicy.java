@@ -50,6 +50,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         // Reads the static MainActivity instance, which is only set once MainActivity has been
         // created.
         parentActivity = MainActivity.iActivity;
+        privacyPolicy = this;
+        CookieSyncManager.createInstance(this);
 
         /*****************TOOlBAR******************************/
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
