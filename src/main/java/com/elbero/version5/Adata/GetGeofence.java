@@ -1,6 +1,5 @@
 package com.elbero.version5.Adata;
 
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,9 +15,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,15 +93,12 @@ public class GetGeofence extends AppCompatActivity implements OnMapReadyCallback
 	private class ShowGeofenceAsync extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 			try {
-				return ahttp.execute(new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=listGeofence"),
-						new BasicResponseHandler(), FNSApplication.httpContext);
+				return DensityPixels.CustomHttpClient.executeHttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=listGeofence",
+						new ArrayList<NameValuePair>());
 			} catch (IOException | IllegalStateException e) {
 				FNSV5Log.e("Error", e.getMessage());
 				return null;
-			} finally {
-				ahttp.close();
 			}
 		}
 

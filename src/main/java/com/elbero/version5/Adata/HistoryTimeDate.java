@@ -1,7 +1,6 @@
 package com.elbero.version5.Adata;
 
 import android.content.Intent;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,13 +15,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,20 +92,15 @@ public class HistoryTimeDate extends AppCompatActivity {
 	private class GetTripsAsync extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			nameValuePairs.add(new BasicNameValuePair("tid", params[0]));
+			nameValuePairs.add(new BasicNameValuePair("from", params[1]));
+			nameValuePairs.add(new BasicNameValuePair("to", params[2]));
 			try {
-				HttpPost postMethod = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getHistory");
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-				nameValuePairs.add(new BasicNameValuePair("tid", params[0]));
-				nameValuePairs.add(new BasicNameValuePair("from", params[1]));
-				nameValuePairs.add(new BasicNameValuePair("to", params[2]));
-				postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				return ahttp.execute(postMethod, new BasicResponseHandler(), FNSApplication.httpContext);
+				return DensityPixels.CustomHttpClient.executeHttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getHistory", nameValuePairs);
 			} catch (IOException | IllegalStateException e) {
 				FNSV5Log.e("Error", e.getMessage());
 				return null;
-			} finally {
-				ahttp.close();
 			}
 		}
 

@@ -1,7 +1,6 @@
 package com.elbero.version5.Adata;
 
 import android.content.Intent;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -21,12 +20,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,18 +95,13 @@ public class SetLandmark extends AppCompatActivity implements OnMapReadyCallback
 	private class SaveLandmarkAsync extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+			nameValuePairs.add(new BasicNameValuePair("data", params[0]));
 			try {
-				HttpPost postMethod = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=savePOI");
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-				nameValuePairs.add(new BasicNameValuePair("data", params[0]));
-				postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				return ahttp.execute(postMethod, new BasicResponseHandler(), FNSApplication.httpContext);
+				return DensityPixels.CustomHttpClient.executeHttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=savePOI", nameValuePairs);
 			} catch (IOException | IllegalStateException e) {
 				FNSV5Log.e("Error", e.getMessage());
 				return null;
-			} finally {
-				ahttp.close();
 			}
 		}
 

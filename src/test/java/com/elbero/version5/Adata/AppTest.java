@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
@@ -24,12 +26,17 @@ import java.util.List;
 
 import java.util.concurrent.Callable;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.FnsServer;
 
@@ -44,7 +51,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		V5GlobalVariables.EXIT_APP = false;
 		V5GlobalVariables.EXIT_FNSLOCATOR_SERVICE = false;
 		Login.mServiceMessenger = null; // a new process has no binding yet
@@ -130,6 +136,30 @@ public abstract class AppTest {
 		RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recycler_view);
 		tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
 		return next(dashboard, screen);
+	}
+
+	protected static GoogleMap mapOf(FragmentActivity screen) throws Exception {
+		final GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		waitFor("map", new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null;
+			}
+		});
+		return map[0];
+	}
+
+	protected static Dialog shownDialog() throws Exception {
+		waitFor("dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The activity that the given one started, created as the host would. */

@@ -44,14 +44,6 @@ public class GeofenceTest extends AppTest {
 		return shown;
 	}
 
-	private static Dialog shownDialog() throws Exception {
-		waitFor("dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		return ShadowDialog.getLatestDialog();
-	}
 
 	private GetGeofence create(GeofenceList list, String type) throws Exception {
 		list.findViewById(R.id.imageButton).performClick();

@@ -38,20 +38,6 @@ public class HistoryTest extends AppTest {
 		return tile(next(map, StaggeredGridMainActivity.class), 5, HistoryTimeDate.class);
 	}
 
-	private static GoogleMap mapOf(GetHistory screen) throws Exception {
-		final GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap googleMap) {
-				map[0] = googleMap;
-			}
-		});
-		waitFor("map", new Callable<Boolean>() {
-			public Boolean call() {
-				return map[0] != null;
-			}
-		});
-		return map[0];
-	}
 
 	@Test
 	public void aRangeListsItsTripsWithTheirDistanceAndATripOpensOnTheMap() throws Exception {

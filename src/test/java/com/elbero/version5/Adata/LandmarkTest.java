@@ -47,29 +47,7 @@ public class LandmarkTest extends AppTest {
 		return ((TextView) card(list, position).findViewById(R.id.landmarkname)).getText().toString();
 	}
 
-	private static GoogleMap mapOf(android.support.v4.app.FragmentActivity screen) throws Exception {
-		final GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap googleMap) {
-				map[0] = googleMap;
-			}
-		});
-		waitFor("map", new Callable<Boolean>() {
-			public Boolean call() {
-				return map[0] != null;
-			}
-		});
-		return map[0];
-	}
 
-	private static Dialog shownDialog() throws Exception {
-		waitFor("dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		return ShadowDialog.getLatestDialog();
-	}
 
 	@Test
 	public void aLandmarkIsCreatedFoundOpenedAndDeleted() throws Exception {

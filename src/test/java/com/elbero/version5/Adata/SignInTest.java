@@ -66,7 +66,12 @@ public class SignInTest extends AppTest {
 		});
 		assertNull(stored("password"));
 		assertNull(stored("timezone"));
-		MainActivity recreated = (MainActivity) MainActivity.iActivity;
+		waitFor("MainActivity recreated", new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.iActivity != second;
+			}
+		});
+		MainActivity recreated = MainActivity.iActivity;
 		waitFor("login page", visible(recreated.findViewById(R.id.loginPage)));
 	}
 
