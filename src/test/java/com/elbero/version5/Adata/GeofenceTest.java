@@ -2,10 +2,8 @@ package com.elbero.version5.Adata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class GeofenceTest extends AppTest {
 
@@ -43,7 +40,6 @@ public class GeofenceTest extends AppTest {
 		}
 		return shown;
 	}
-
 
 	private GetGeofence create(GeofenceList list, String type) throws Exception {
 		list.findViewById(R.id.imageButton).performClick();

@@ -9,9 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -37,7 +34,6 @@ public class HistoryTest extends AppTest {
 		shadowOf(map).clickMenuItem(R.id.dashboard);
 		return tile(next(map, StaggeredGridMainActivity.class), 5, HistoryTimeDate.class);
 	}
-
 
 	@Test
 	public void aRangeListsItsTripsWithTheirDistanceAndATripOpensOnTheMap() throws Exception {

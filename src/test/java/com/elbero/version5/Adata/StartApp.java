@@ -35,6 +35,8 @@ public class StartApp extends AppTest {
 			System.out.println("[" + ((Spinner) view).getSelectedItem() + " v]");
 		else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(((TextView) view).getText());
+		else if (view instanceof TextView && ((TextView) view).getHint() != null)
+			System.out.println("(" + ((TextView) view).getHint() + ")");
 		if (view instanceof ViewGroup && !(view instanceof Spinner))
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));
