@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -80,7 +81,7 @@ public class SignInTest extends AppTest {
 		final MainActivity main = signedIn();
 		waitFor("menu with search", new Callable<Boolean>() {
 			public Boolean call() {
-				return MainActivity.CounterBadge != null;
+				return ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_search) != null;
 			}
 		});
 		shadowOf(main).clickMenuItem(R.id.action_search);
