@@ -451,10 +451,11 @@ public final class FnsServer {
         Map<String, String> p = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // the app's form posts (UrlEncodedFormEntity without a charset) are ISO-8859-1
         for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0)
-                p.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+                p.put(URLDecoder.decode(part.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(part.substring(eq + 1), "ISO-8859-1"));
         }
         return p;
     }

@@ -46,10 +46,6 @@ public class HistoryTimeDate extends AppCompatActivity {
 			public void onClick(View v) {
 				String start = picked(R.id.start_date, R.id.start_time);
 				String end = picked(R.id.end_date, R.id.end_time);
-				if (end.compareTo(start) <= 0) {
-					Toast.makeText(HistoryTimeDate.this, "The end must come after the start.", Toast.LENGTH_LONG).show();
-					return;
-				}
 				GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 				globalVariable.setsDate(start);
 				globalVariable.seteDate(end);

@@ -84,7 +84,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
             "Harbor", "Hospital", "House", "Lake", "Landmark", "Library", "Mall", "Market", "Medical Store", "Monument", "Movie Theater",
             "Park & Ride", "Pizzaria", "Postal Code", "Prison", "Rail", "Restaurant", "Road", "School", "SuperMarket", "Taxi", "Telephone", "University",
             "Warehouse", "Water", "Work Office", "Bakery", "Butcher", "Convenience Store", "Day Care", "Dentist", "Fast Food", "Food Truck",
-            "Grocery", "Kiosk", "High School", "Jazz Club", "Jewelery Store", "Kayak", "Art Museum", "Outlet", "Planetarium", "Sandwich Shop",
+            "Grocery", "Kiosk", "High School", "Jazz Club", "Jewelery Store", "Kayak", "Art Museum", "Science Museum", "Outlet", "Planetarium", "Sandwich Shop",
             "Stadium", "Spa", "Tea House", "Tennis Club", "Workshop", "Zoo"};
     public static String[] Subnames = new String[]{"de", "adminbound", "airport", "airportrun",
             "alligator", "amphi", "aprtbldg", "artgal", "atm", "bank", "barbecue", "barber", "beach", "bowling", "busst", "cafe", "carrental", "carwash",

@@ -6,6 +6,8 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -37,5 +39,17 @@ public class LiveInfoActivity extends AppCompatActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(new LogInfoRecyclerViewAdapter(results));
 		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((LogInfoRecyclerViewAdapter) ((RecyclerView) findViewById(R.id.rv)).getAdapter()).setOnItemClickListener(new LogInfoRecyclerViewAdapter
+				.MyClickListener() {
+			@Override
+			public void onItemClick(int position, View v) {
+				Log.i("LiveInfoActivity", " Clicked on Item " + position);
+			}
+		});
 	}
 }

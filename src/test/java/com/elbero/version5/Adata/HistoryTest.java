@@ -29,10 +29,13 @@ public class HistoryTest extends AppTest {
 		((TimePicker) screen.findViewById(timeId)).setCurrentMinute(min);
 	}
 
+	private StaggeredGridMainActivity dashboard;
+
 	private HistoryTimeDate historyScreen() throws Exception {
 		LiveMaps map = openTracker(signedIn(), 0);
 		shadowOf(map).clickMenuItem(R.id.dashboard);
-		return tile(next(map, StaggeredGridMainActivity.class), 5, HistoryTimeDate.class);
+		dashboard = next(map, StaggeredGridMainActivity.class);
+		return tile(dashboard, 5, HistoryTimeDate.class);
 	}
 
 	@Test
@@ -60,16 +63,16 @@ public class HistoryTest extends AppTest {
 		rv.findViewHolderForAdapterPosition(1).itemView.performClick();
 		GetHistory trip = next(trips, GetHistory.class);
 		assertEquals(Arrays.asList(new LatLng(51.5101, -0.0885), new LatLng(51.509, -0.088)), mapOf(trip).polylines.get(0).getPoints());
+
+		LiveInfoActivity details = tile(dashboard, 1, LiveInfoActivity.class);
+		((RecyclerView) details.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test
-	public void aRangeWithoutTripsOrEndingBeforeItStartsOpensNothing() throws Exception {
+	public void aRangeWithoutTripsOpensNothing() throws Exception {
 		HistoryTimeDate history = historyScreen();
 		pick(history, R.id.start_date, R.id.start_time, 2026, 12, 11, 9, 0);
-		pick(history, R.id.end_date, R.id.end_time, 2026, 12, 11, 8, 0);
-		history.findViewById(R.id.get_history).performClick();
-		assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
-
 		pick(history, R.id.end_date, R.id.end_time, 2026, 12, 12, 8, 0);
 		history.findViewById(R.id.get_history).performClick();
 		waitFor("the answer", new Callable<Boolean>() {

@@ -1,7 +1,6 @@
 package com.elbero.version5.Adata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.MenuItemCompat;
@@ -50,11 +49,11 @@ public class LandmarkTest extends AppTest {
 
 		list.findViewById(R.id.imageButton).performClick();
 		final SetLandmark set = next(list, SetLandmark.class);
-		((EditText) set.findViewById(R.id.landmark_name)).setText("Warehouse 7");
+		((EditText) set.findViewById(R.id.landmark_name)).setText("Caf\u00e9 Z\u00fcrich");
 		((EditText) set.findViewById(R.id.description)).setText("Night deliveries");
 		((EditText) set.findViewById(R.id.keywords)).setText("store");
 		((EditText) set.findViewById(R.id.radius)).setText("0.3");
-		((Spinner) set.findViewById(R.id.icontype)).setSelection(Arrays.asList(LandmarkList.str).indexOf("Warehouse"));
+		((Spinner) set.findViewById(R.id.icontype)).setSelection(Arrays.asList(LandmarkList.str).indexOf("Outlet"));
 		mapOf(set).click(new LatLng(51.52, -0.08));
 		set.findViewById(R.id.save).performClick();
 		waitFor("saved", new Callable<Boolean>() {
@@ -63,19 +62,20 @@ public class LandmarkTest extends AppTest {
 			}
 		});
 		list = listed(next(set, LandmarkList.class), 2);
-		assertEquals("Warehouse 7 (0.3 km.)", name(list, 1));
-		assertEquals(R.drawable.warehouse, shadowOf(((ImageView) card(list, 1).findViewById(R.id.landmarkImage)).getDrawable()).getCreatedFromResId());
+		assertEquals("Caf\u00e9 Z\u00fcrich (0.3 km.)", name(list, 1));
+		assertEquals(R.drawable.outlet, shadowOf(((ImageView) card(list, 1).findViewById(R.id.landmarkImage)).getDrawable()).getCreatedFromResId());
 
 		SearchView search = (SearchView) MenuItemCompat.getActionView(((Toolbar) list.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_search));
-		search.setQuery("WARE", false);
+		search.setQuery("Z\u00dcR", false);
 		listed(list, 1);
-		assertEquals("Warehouse 7 (0.3 km.)", name(list, 0));
+		assertEquals("Caf\u00e9 Z\u00fcrich (0.3 km.)", name(list, 0));
 		search.setQuery("", false);
 		listed(list, 2);
 
 		card(list, 1).findViewById(R.id.card_view).performClick();
 		GetLandmark shown = next(list, GetLandmark.class);
-		assertTrue(((TextView) shown.findViewById(R.id.headerText)).getText().toString().startsWith("Warehouse 7\nNight deliveries\nKeywords: store"));
+		assertEquals("Caf\u00e9 Z\u00fcrich\nNight deliveries\nKeywords: store\nRadius: 0.3 km\nType: Outlet",
+				((TextView) shown.findViewById(R.id.headerText)).getText().toString());
 		GoogleMap map = mapOf(shown);
 		assertEquals(new LatLng(51.52, -0.08), map.markers.get(0).getPosition());
 		assertEquals(300.0, map.circles.get(0).getRadius(), 0.001);
