@@ -105,22 +105,31 @@ public class AddGeofenceFragment extends DialogFragment {
                         String latitudeString = getViewHolder().latitudeEditText.getText().toString();
                         String longitudeString = getViewHolder().longitudeEditText.getText().toString();
                         String radiusString = getViewHolder().radiusEditText.getText().toString();
-                        // Copied to statics because the async tasks build the request from name1
-                        // and radiusString1, not from the views.
+                        // Copied to statics because the async tasks build the request from name1,
+                        // radiusString1, Latitude1 and Longitude1, not from the views.
                         name1 = name;
                         radiusString1 = radiusString;
+                        Latitude1 = latitudeString;
+                        Longitude1 = longitudeString;
 
                         // The save starts in the background and GeofenceList opens at once, so the
-                        // list can appear before the server has replied.
+                        // list can appear before the server has replied. A circle is checked before it is sent.
                         if (geofenceType1.equals("Polygon")) {
                             sendPolyGeofence();
                             Intent myIntent1 = new Intent(view.getContext(), GeofenceList.class);
                             view.getContext().startActivity(myIntent1);
+                        } else if (!dataIsValid()) {
+                            showValidationErrorToast();
+                            return;
                         } else {
                             sendGeofence();
                             Intent myIntent2 = new Intent(view.getContext(), GeofenceList.class);
                             view.getContext().startActivity(myIntent2);
                         }
+                        if (listener != null) {
+                            listener.onDialogPositiveClick(AddGeofenceFragment.this, new NamedGeofence());
+                        }
+                        dialog.dismiss();
 
                     }
                 });
@@ -216,13 +225,11 @@ public class AddGeofenceFragment extends DialogFragment {
                         } catch (Exception e) {
                         }
 
-                        // The result of this call is discarded; only the replaceAll on the next
-                        // line reaches the request.
+                        // The result of this call is discarded.
                         jsonobj.toString().replaceAll("\\\\", "");
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                        // Strips every backslash from the JSON text, which also drops the escaping
-                        // of quotes inside the name.
-                        nameValuePairs.add(new BasicNameValuePair("data", jsonobj.toString().replaceAll("\\\\", "")));
+                        // The JSON text is sent as it is, so quotes inside the name stay escaped.
+                        nameValuePairs.add(new BasicNameValuePair("data", jsonobj.toString()));
                         postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         response = ahttp.execute(postMethod, authResponse, FNSApplication.httpContext);
                         ahttp.close();
@@ -234,6 +241,7 @@ public class AddGeofenceFragment extends DialogFragment {
                     } catch (IOException e) {
                         FNSV5Log.e(this.getClass().getName() + "Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     // Retry delay is networkRefreshTime seconds, in ms: "5" gives 5000. A missing,
                     // zero or negative value falls back to 10000 ms, and a value that isn't a
@@ -250,14 +258,13 @@ public class AddGeofenceFragment extends DialogFragment {
                     System.out.println("Interrupted Exception " + e);
                 }
             }
-            // Reached only when EXIT_APP stops the loop, and onPostExecute then calls equals on
-            // null.
+            // Reached only when EXIT_APP stops the loop, and onPostExecute then shows the problem.
             return null;
         }
 
         protected void onPostExecute(String result) {
-            // Any reply other than the exact text "0" counts as success.
-            if (!result.equals("0")) {
+            // Any reply other than the exact text "0" or none counts as success.
+            if (result != null && !result.equals("0")) {
                 Toast.makeText(mContext, "Geofence is successfully saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mContext, "Sorry ! There is a problem occures", Toast.LENGTH_LONG).show();
@@ -301,7 +308,7 @@ public class AddGeofenceFragment extends DialogFragment {
 
                         jsonobj.toString().replaceAll("\\\\", "");
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                        nameValuePairs.add(new BasicNameValuePair("data", jsonobj.toString().replaceAll("\\\\", "")));
+                        nameValuePairs.add(new BasicNameValuePair("data", jsonobj.toString()));
                         postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         response = ahttp.execute(postMethod, authResponse, FNSApplication.httpContext);
                         ahttp.close();
@@ -313,6 +320,7 @@ public class AddGeofenceFragment extends DialogFragment {
                     } catch (IOException e) {
                         FNSV5Log.e(this.getClass().getName() + "Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     Integer waitTime = 0;
                     if (V5GlobalVariables.Settings.networkRefreshTime != null) {
@@ -330,7 +338,7 @@ public class AddGeofenceFragment extends DialogFragment {
         }
 
         protected void onPostExecute(String result) {
-            if (!result.equals("0")) {
+            if (result != null && !result.equals("0")) {
                 Toast.makeText(mContext, "Geofence is successfully saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mContext, "Sorry ! There is a problem occures", Toast.LENGTH_LONG).show();

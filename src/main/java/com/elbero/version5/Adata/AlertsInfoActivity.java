@@ -137,7 +137,8 @@ public class AlertsInfoActivity extends AppCompatActivity {
                 Button uuid_cancel = (Button) muid.findViewById(R.id.cancelButton);
                 uuid_save.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(android.view.View v) {
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.muid = muid;
+                        MainActivity.iActivity.saveUUID();
                     }
                 });
                 uuid_cancel.setOnClickListener(new android.view.View.OnClickListener() {

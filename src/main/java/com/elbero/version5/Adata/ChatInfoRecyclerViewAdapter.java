@@ -288,7 +288,7 @@ public class ChatInfoRecyclerViewAdapter extends RecyclerView.Adapter<ChatInfoRe
                                     count,
                                     Last1,
                                     LastTime,
-                                    ""
+                                    myHash.get(counter1).get("LastTime")
                             );
                             deleteItem(counter);
                             addItem(newUser, counter);
@@ -354,6 +354,7 @@ public class ChatInfoRecyclerViewAdapter extends RecyclerView.Adapter<ChatInfoRe
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     int waitTime;
                     waitTime = 0;
@@ -373,7 +374,7 @@ public class ChatInfoRecyclerViewAdapter extends RecyclerView.Adapter<ChatInfoRe
         @Override
         protected void onPostExecute(String result) {
             myHash = new ArrayList<HashMap<String, String>>();
-            if (result.equals(false)) {
+            if (result == null || result.equals("false")) {
             } else {
                 try {
                     JSONObject jsn = new JSONObject(result);

@@ -113,10 +113,10 @@ public class ChatLayout extends AppCompatActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN){
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        // Enter only adds the typed text to the local list through
-                        // sendChatMessage; it does not post it to the server the way the send
-                        // button does.
-                        return sendChatMessage();
+                        // Enter posts the typed text to the server, as the send button does.
+                        if (chatText.length() > 0)
+                            sendMessage();
+                        return true;
                     }
                 }
                 return false;
@@ -133,10 +133,11 @@ public class ChatLayout extends AppCompatActivity {
                 }
             }
             public void afterTextChanged(Editable e) {
-                // An emptied field reverts the icon, but the click listener set earlier stays
-                // attached, so tapping still calls sendMessage.
+                // An emptied field reverts the icon and drops the click listener, so tapping
+                // sends nothing.
                 if (e.length() == 0){
                     buttonSend.setImageResource(R.drawable.ic_chat_send);
+                    buttonSend.setOnClickListener(null);
                 }else{
                     buttonSend.setImageResource(R.drawable.ic_chat_send_active);
                     // A new listener replaces the previous one on every edit that leaves text in
@@ -190,8 +191,8 @@ public class ChatLayout extends AppCompatActivity {
                 ret = true;
                 break;
             case R.id.Rating:
-                // The poll task is cancelled before leaving for the store, so polling does not
-                // resume when the user returns to this screen.
+                // The poll task is cancelled before leaving for the store; onRestart starts it
+                // again when the user returns to this screen.
                 doAsynchronousTask1.cancel();
                 Uri uri = Uri.parse("market://details?id=" + (Object)this.getApplicationContext().getPackageName());
                 System.out.println("URI " + uri);
@@ -222,7 +223,8 @@ public class ChatLayout extends AppCompatActivity {
                     public void onClick(View v) {
                         // Saving goes through the static MainActivity reference, which must have
                         // been set before this dialog is used.
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.muid = muid;
+                        MainActivity.iActivity.saveUUID();
 
                     }
                 });
@@ -285,13 +287,15 @@ public class ChatLayout extends AppCompatActivity {
 
 
 
-  private boolean sendChatMessage(){
+  private boolean sendChatMessage(String message){
       String currentDateTimeString = new SimpleDateFormat("HH:mm").format(new java.util.Date());
-      // Shows the field's current text with the local HH:mm time and marks it as sent by "me".
-      chatArrayAdapter.add(new ChatMessage(side, chatText.getText().toString(),currentDateTimeString,"me"));
+      // Shows the sent text with the local HH:mm time and marks it as sent by "me".
+      chatArrayAdapter.add(new ChatMessage(side, message,currentDateTimeString,"me"));
 
 
-      chatText.setText("");
+      // The field is cleared only if it still holds the sent text, so newer typing stays.
+      if (chatText.getText().toString().equals(message))
+          chatText.setText("");
       return true;
   }
 
@@ -336,6 +340,19 @@ public class ChatLayout extends AppCompatActivity {
         // still stopped here.
         doAsynchronousTask1.cancel();
         finish();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        doAsynchronousTask1.cancel();
+        callAsynchronousTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        doAsynchronousTask1.cancel();
     }
 
     public void callAsynchronousTask() {
@@ -409,6 +426,7 @@ public class ChatLayout extends AppCompatActivity {
                     {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     Integer waitTime = 0;
                     if(V5GlobalVariables.Settings.networkRefreshTime != null)
@@ -440,11 +458,11 @@ public class ChatLayout extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // Only the exact body "success" adds the message locally, and the field is cleared
-            // then.
+            // Only the exact body "success" adds the sent message locally, and the field is
+            // cleared then.
             if("success".equals(result))
             {
-                sendChatMessage();
+                sendChatMessage(message);
             }
         }
     }
@@ -486,6 +504,7 @@ public class ChatLayout extends AppCompatActivity {
                     {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     Integer waitTime = 0;
                     if(V5GlobalVariables.Settings.networkRefreshTime != null)
@@ -582,6 +601,7 @@ public class ChatLayout extends AppCompatActivity {
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     Integer waitTime = 0;
                     if (V5GlobalVariables.Settings.networkRefreshTime != null) {

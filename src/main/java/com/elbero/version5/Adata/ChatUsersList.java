@@ -259,6 +259,7 @@ public class ChatUsersList extends AppCompatActivity {
                 uuid_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        MainActivity.iActivity.muid = muid;
                         MainActivity.iActivity.saveUUID();
                     }
                 });
@@ -344,6 +345,15 @@ public class ChatUsersList extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (doAsynchronousTask != null)
+            doAsynchronousTask.cancel();
+        if (((ChatInfoRecyclerViewAdapter) mAdapter).doAsynchronousTask != null)
+            ((ChatInfoRecyclerViewAdapter) mAdapter).doAsynchronousTask.cancel();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Redraws the current adapter. It does not reload the data.
@@ -425,6 +435,7 @@ public class ChatUsersList extends AppCompatActivity {
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
                     // The retry delay is networkRefreshTime seconds converted to ms, with 10 s
                     // used when the setting is null or not positive. For example, "5" gives 5000
                     // ms and "0" gives 10000 ms. Text that is not a number throws
@@ -455,9 +466,9 @@ public class ChatUsersList extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // Add chat counts in hash array
             myHash = new ArrayList<HashMap<String, String>>();
-            // When EXIT_APP ends the loop, result is null and this call throws. equals(false)
-            // compares a String to a Boolean, so it is never true for a string.
-            if(!result.equals( false))
+            // When EXIT_APP ends the loop, result is null; the server answers "false" when there is
+            // nothing new.
+            if(result != null && !result.equals("false"))
             {
                 try {
                     JSONObject jsn = new JSONObject(result);
@@ -500,7 +511,8 @@ public class ChatUsersList extends AppCompatActivity {
 
                         myHash.add(hm);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    FNSV5Log.e("Error", e.getMessage());
                 }
             }
 
@@ -538,6 +550,7 @@ public class ChatUsersList extends AppCompatActivity {
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
                     Integer waitTime = 0;
                     if(V5GlobalVariables.Settings.networkRefreshTime == null){
                         if(waitTime <= 0){
@@ -593,6 +606,7 @@ public class ChatUsersList extends AppCompatActivity {
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
                     Integer waitTime = 0;
                     if(V5GlobalVariables.Settings.networkRefreshTime == null){
                         if(waitTime <= 0){
@@ -616,9 +630,9 @@ public class ChatUsersList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A null result, which happens after an exit, throws here. An empty body leaves the
-            // current list unchanged.
-            if(!result.isEmpty()) {
+            // A null result, which happens after an exit, or an empty body leaves the current list
+            // unchanged.
+            if(result != null && !result.isEmpty()) {
                 chatUserLists=result;
                 mRecyclerView.setHasFixedSize(true);
                 mLayoutManager = new LinearLayoutManager(getApplicationContext());

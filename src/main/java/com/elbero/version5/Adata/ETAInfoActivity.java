@@ -68,10 +68,9 @@ public class ETAInfoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any RuntimeException from either unbind call is caught and logged, so destroying the
+        // Any RuntimeException from the unbind call is caught and logged, so destroying the
         // activity does not crash if the connection is not bound.
         try {
-            unbindService(mConnection);
             unbindService(mConnection);
         } catch (RuntimeException e) {
             Log.e("Error", e.getMessage());
@@ -203,6 +202,7 @@ public class ETAInfoActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Saving is delegated to MainActivity.iActivity, so that activity must
                         // still exist when the dialog is used.
+                        MainActivity.iActivity.muid = muid;
                         MainActivity.iActivity.saveUUID();
                     }
                 });

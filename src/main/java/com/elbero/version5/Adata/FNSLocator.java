@@ -40,10 +40,8 @@ public class FNSLocator extends Service {
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             FNSLocator.databaseMessenger = new Messenger(service);
-            // getGlobals also calls getSettings, so settings are requested twice on each connect,
-            // and listeners are set up once for each reply.
+            // getGlobals also calls getSettings, so settings are requested once on each connect.
             getGlobals();
-            getSettings();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -149,14 +147,14 @@ public class FNSLocator extends Service {
                     break;
 
                 // Database service reply: when the ResultInvoker has a callback, it calls the
-                // named method reflectively with its arguments; reflection errors are dropped.
+                // named method reflectively with its arguments; a failing callback is logged.
                 case 65533:
                     MiscClasses.ResultInvoker m = (MiscClasses.ResultInvoker) msg.obj;
                     if (m.isCallback) {
                         try {
                             m.method.invoke(m.methodObject, m.arguments);
                         } catch (InvocationTargetException e__) {
-
+                            FNSV5Log.e("Error", String.valueOf(e__.getCause()));
                         } catch (IllegalAccessException e__) {
 
                         }

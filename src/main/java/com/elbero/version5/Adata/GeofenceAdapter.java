@@ -187,9 +187,9 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
 		public void deleteGeofence() {
 			 // AsyncTask<TaskParams, Progress, Result>
 			deleteGeofenceAsync getUp = new deleteGeofenceAsync();
-			// Reads the adapter's geofence_id when the request is built, not when the task is
-			// started.
-			getUp.execute("");
+			// Takes the adapter's geofence_id when the task is started, so later taps do not change
+			// it.
+			getUp.execute(geofence_id);
 		}
 
 
@@ -210,7 +210,7 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
 							ahttp.close();
 							ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
-							nameValuePairs.add(new BasicNameValuePair("data[]", geofence_id));
+							nameValuePairs.add(new BasicNameValuePair("data[]", params[0]));
 							postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 							// Sends with the shared application HTTP context, so the session from
 							// login is reused.
@@ -224,6 +224,7 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
 						} catch (IOException e) {
 							FNSV5Log.e("Error", e.getMessage());
 						}
+						ahttp.close();
 						Integer waitTime = 0;
 						if (V5GlobalVariables.Settings.networkRefreshTime != null)
 							waitTime = (Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000);
@@ -241,9 +242,10 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
 
 			@Override
 			protected void onPostExecute(String result) {
-				// With a null result, calling equals throws. Non-success replies take no action.
-				if (!result.equals("success")) {
-
+				// A null result comes from app exit. A rejected delete loads the list again, so the
+				// removed row comes back.
+				if (result != null && !result.equals("success")) {
+					((GeofenceList) mContext).getGeofence();
 				}
 			}
 		}

@@ -143,9 +143,9 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
 				public void onClick(View v) {
 					scrollUp.setVisibility(View.VISIBLE);
 					scrollDown.setVisibility(View.GONE);
-					// result1 is set only after the list loads. A tap before that throws, and on
-					// an empty list this scrolls to -1.
-					recList.scrollToPosition(result1.size()-1);
+					// result1 is set only after the list loads; a tap before that does not scroll.
+					if (result1 != null)
+						recList.scrollToPosition(result1.size()-1);
 				}
 			});
 	scrollUp.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 					 uuid_save.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								iActivity.saveUUID();
+								MainActivity.iActivity.muid = muid;
+								MainActivity.iActivity.saveUUID();
 							}
 						}); 
 					 uuid_cancel.setOnClickListener(new View.OnClickListener() {
@@ -337,6 +338,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 						} catch (IOException e) {
 							FNSV5Log.e("Error", e.getMessage());
 						}
+						ahttp.close();
 						Integer waitTime = 0;
 						if (V5GlobalVariables.Settings.networkRefreshTime != null)
 							waitTime = (Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000);
@@ -352,15 +354,17 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// A null result, which happens when the loop ends on app exit, throws here.
+				// A null result, which happens when the loop ends on app exit, shows nothing.
 				// "error" from the server shows the empty message.
+				if (result == null)
+					return;
 				if (!result.equals("error")) {
 
 					 // If parsing fails partway, the error is swallowed and the rows parsed so far
 					 // are still shown. A non-array reply gives an empty list.
 					 try {	
-						 ja = new JSONArray(result);
 						 result1 = new ArrayList<GeofenceInfo>();
+						 ja = new JSONArray(result);
 					     for(int i=0;i<ja.length();i++)
 						  {
 					    	    username=ja.getJSONObject(i).getString("username");

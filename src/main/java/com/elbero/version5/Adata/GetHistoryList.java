@@ -204,6 +204,7 @@ public class GetHistoryList extends AppCompatActivity {
                 Button uuid_cancel = (Button) muid.findViewById(R.id.cancelButton);
                 uuid_save.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
+                        MainActivity.iActivity.muid = muid;
                         MainActivity.iActivity.saveUUID();
                     }
                 });

@@ -70,6 +70,7 @@ public class GetReports extends AppCompatActivity {
 	WebView mWebView;
 
 	public int count=0;
+	public boolean loginSubmitted;
 	public String mode="fleet";
 	String url= V5GlobalVariables.SERVER_URL+"/php/getpage.php?mode=login&fx=display";
 
@@ -209,24 +210,25 @@ public class GetReports extends AppCompatActivity {
 		
 				try {
 					url1 = new URL(url);
+					System.out.println("pizza2  "+url);
+					// Printed only when the URL could be parsed.
+					System.out.println(" user Ref  "+url1.getRef());
+					System.out.println("user host   "+url1.getHost());
+					System.out.println(" user query  "+url1.getQuery());
+					System.out.println(" user authority  "+url1.getAuthority());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
 				
-				System.out.println("pizza2  "+url);
-				// url1 stays null if the URL was malformed, which makes these calls throw.
-				System.out.println(" user Ref  "+url1.getRef());
-				System.out.println("user host   "+url1.getHost());
-				System.out.println(" user query  "+url1.getQuery());
-				System.out.println(" user authority  "+url1.getAuthority());
 				
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookie = cookieManager.getCookie(url);
 
 				if (url.equals(url3)) {
-					// Always true here because the outer check is identical, so the else branch
-					// never runs.
-					if (url.equals(url3)) {
+					// The form is submitted once; a second login page means the stored
+					// credentials were refused, so the page is shown to the user instead.
+					if (!loginSubmitted) {
+						loginSubmitted = true;
 						// JSONObject.quote escapes the values into JavaScript string literals, so
 						// quotes in a password do not break the script.
 						System.out.println("Username for report "+Credentials[0]);
@@ -237,7 +239,7 @@ public class GetReports extends AppCompatActivity {
 								"l=document.getElementById('log').click();})()");
 
 					}else{
-						Toast.makeText(getApplicationContext(), "Please update your android system", Toast.LENGTH_LONG).show();
+						findViewById(R.id.loadingPage).setVisibility(View.GONE);
 
 					}
 
@@ -399,6 +401,7 @@ public class GetReports extends AppCompatActivity {
 
 						@Override
 						public void onClick(View v) {
+							MainActivity.iActivity.muid = muid;
 							MainActivity.iActivity.saveUUID();
 						}
 					});

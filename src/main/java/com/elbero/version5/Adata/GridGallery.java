@@ -141,9 +141,9 @@ public class GridGallery extends AppCompatActivity {
                 Button uuid_cancel = (Button) muid.findViewById(R.id.cancelButton);
                 uuid_save.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // Saving goes through the static iActivity, which this class never
-                        // assigns.
-                        iActivity.saveUUID();
+                        // Saving goes through MainActivity, which reads the id from this dialog.
+                        MainActivity.iActivity.muid = muid;
+                        MainActivity.iActivity.saveUUID();
                     }
                 });
                 uuid_cancel.setOnClickListener(new View.OnClickListener() {
@@ -241,10 +241,9 @@ public class GridGallery extends AppCompatActivity {
                     try {
                         // A new client is made on each pass and closed on both the success and
                         // failure paths, so no client outlives one attempt.
-                        AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         // When the tracker id is null, getMethod is not assigned here and keeps
                         // any value from an earlier pass; on the first pass it is still null, and
-                        // setParams then throws, ending in the outer catch.
+                        // setParams then throws, ending in the outer catch before a client is made.
                         if (TrackerIDSelectedFromMap != null)
                             getMethod = new HttpGet(FEED_URL);
 
@@ -258,6 +257,7 @@ public class GridGallery extends AppCompatActivity {
                         int timeoutSocket = 5000;
                         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                         getMethod.setParams(httpParameters);
+                        AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         try {
                             // BasicResponseHandler throws for a status of 300 or above, so only a
                             // successful body is returned; error statuses fall into the retry wait
@@ -301,9 +301,10 @@ public class GridGallery extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The result may be null here; the JSONException that follows is caught and the grid
+            // The result is null when the download loop ended without a response; the grid then
             // stays empty.
-            parseResult(result);
+            if (result != null)
+                parseResult(result);
             mProgressBar.setVisibility(View.GONE);
         }
     }

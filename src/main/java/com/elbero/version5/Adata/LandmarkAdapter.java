@@ -552,9 +552,9 @@ public class LandmarkAdapter extends RecyclerView
             @Override
             public boolean onLongClick(View paramView) {
 
-                // position1 comes from bind time, so it can be out of date if the list changed
-                // after this row was bound.
-                position1 = i;
+                // position1 is looked up now, since the list may have changed after this row was
+                // bound.
+                position1 = contactList.indexOf(li);
                 // the server delete must target the long-pressed item, not the last bound one
                 POI_ID = li.landmark_id;
                 openBottomSheet();
@@ -628,8 +628,8 @@ public class LandmarkAdapter extends RecyclerView
 
     public void deleteLandmark() {
         deleteLandmarkAsync getUp = new deleteLandmarkAsync();
-        // The argument is ignored. The task reads POI_ID when it runs, not when this call is made.
-        getUp.execute("");
+        // The task takes POI_ID now, so a later bind or tap does not change what it deletes.
+        getUp.execute(POI_ID);
     }
 
 
@@ -716,7 +716,7 @@ public class LandmarkAdapter extends RecyclerView
                         ahttp.close();
                         ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
-                        nameValuePairs.add(new BasicNameValuePair("poilist", POI_ID));
+                        nameValuePairs.add(new BasicNameValuePair("poilist", params[0]));
 
                         postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         // BasicResponseHandler throws an IOException subclass on status 300 or
@@ -724,7 +724,7 @@ public class LandmarkAdapter extends RecyclerView
                         response = ahttp.execute(postMethod, authResponse, FNSApplication.httpContext);
 
                         ahttp.close();
-                        // On any failure the client is not closed and a new one is made next loop.
+                        // On a failure the client is closed below and a new one is made next loop.
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -733,6 +733,7 @@ public class LandmarkAdapter extends RecyclerView
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     // retry after the configured network refresh time, default 10 seconds
                     Integer waitTime = 0;

@@ -202,9 +202,9 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
             public void onClick(View v) {
                 scrollUp.setVisibility(View.VISIBLE);
                 scrollDown.setVisibility(View.GONE);
-                // Jumps to the last loaded row. It relies on result1 having been loaded at least
-                // once.
-                recList.scrollToPosition(result1.size() - 1);
+                // Jumps to the last loaded row, once result1 has been loaded.
+                if (result1 != null)
+                    recList.scrollToPosition(result1.size() - 1);
             }
         });
 
@@ -239,8 +239,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // result1 and la stay null until the first load has finished. An empty query reloads the
-        // full list from the server, in addition to the local filter.
+        // result1 and la stay null until the first load has finished, and then nothing is
+        // filtered. An empty query reloads the full list from the server, in addition to the
+        // local filter.
+        if (result1 == null)
+            return true;
         final List<LandmarkInfo> filteredModelList = filter(result1, query);
         la.animateTo(filteredModelList);
         recList.scrollToPosition(0);
@@ -318,7 +321,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                 uuid_save.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // update the control UUID
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.muid = muid;
+                        MainActivity.iActivity.saveUUID();
                     }
                 });
                 // OnClick for Cancel button
@@ -451,6 +455,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
                     }
+                    ahttp.close();
 
                     // networkRefreshTime is in seconds and becomes milliseconds here, so "30"
                     // waits 30000 ms. A value that is missing, zero or negative falls back to
@@ -484,8 +489,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
             // result is null when the app exits before a response arrives
             if (result != null && !result.equals("error")) {
                 try {
-                    ja = new JSONArray(result);
                     result1 = new ArrayList<>();
+                    ja = new JSONArray(result);
                     // Every row needs all of latitude, longitude, radius, color, description, id,
                     // icontype, metric, keywords and shortName. getString throws on a missing key,
                     // which ends the loop. The outer catch then keeps the rows already added, and

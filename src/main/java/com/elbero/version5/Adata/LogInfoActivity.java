@@ -49,7 +49,6 @@ public class LogInfoActivity extends AppCompatActivity {
         // catch lets the rest of onDestroy still run.
         try {
             unbindService(mConnection);
-            unbindService(mConnection);
 
         } catch (RuntimeException e) {
             Log.e("Error", e.getMessage());
@@ -165,6 +164,7 @@ public class LogInfoActivity extends AppCompatActivity {
                 // listener if click on save button
                 uuid_save.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        MainActivity.iActivity.muid = muid;
                         MainActivity.iActivity.saveUUID();
                     }
                 });

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -149,7 +150,7 @@ public class LoginFragment extends Fragment
 							if (saveLoginCheckBox.isChecked()) {
 							      loginPrefsEditor.putBoolean("saveLogin", true);
 							      loginPrefsEditor.putString("username", username);
-							      loginPrefsEditor.putString("password", password);
+							      loginPrefsEditor.remove("password");
 							      loginPrefsEditor.commit();
 							    Toast.makeText(getActivity().getApplicationContext(),
 										"Your login details has been saved." , Toast.LENGTH_LONG).show();
@@ -185,6 +186,7 @@ public class LoginFragment extends Fragment
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		iActivity = (MainActivity) activity;
 		((MainActivity) activity).onSectionAttached(2);
 	}
 	
@@ -363,12 +365,23 @@ public class LoginFragment extends Fragment
 		if(response.startsWith("au")){
 			msg.what = 1;
 			
-			FragmentManager homefragmentlist = getFragmentManager();
-			homefragmentlist.beginTransaction()
-			       .replace(R.id.container, homelListFragment.newInstance())
-			       .commit();
+			iActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					if(!isAdded())
+						return;
+					FragmentManager homefragmentlist = getFragmentManager();
+					homefragmentlist.beginTransaction()
+					       .replace(R.id.container, homelListFragment.newInstance())
+					       .commit();
+				}
+			});
 		}else{
 			msg.what = 2;
+		}
+		try {
+			Login.mainMessenger.send(msg);
+		} catch (RemoteException e) {
+			FNSV5Log.e("Error", e.getMessage());
 		}
 		ahttp.close();
 		

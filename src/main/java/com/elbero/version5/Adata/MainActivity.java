@@ -660,7 +660,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 		public void onBackPressed() {
 			if (mNavigationDrawerFragment.isDrawerOpen())
 			        mNavigationDrawerFragment.closeDrawer();
-			    else
+			    else if(!isSearchOpened)
 			        super.onBackPressed();
 			if(isSearchOpened)
 				handleMenuSearch();				
@@ -698,8 +698,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 						// The search text is lowercased so matching against lowercased tracker
 						// names ignores case.
 						userText = s.toString().toLowerCase();
-						if(s.length() == 0)
-							doVisible();
+						doVisible();
 						doSearch();
 						
 					}
@@ -726,7 +725,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 		            @Override
 		            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-		                	userText = edtSeach.getText().toString();
+		                	userText = edtSeach.getText().toString().toLowerCase();
 		                    doSearch();
 		                    return true;
 		                }
@@ -972,6 +971,7 @@ private class getChatUsersAsync extends AsyncTask<String,String,String>{
 			} catch (IOException xc) {
 				FNSV5Log.e("Error-3", xc.getMessage());
 			} 
+			ahttp.close();
 			Integer waitTime = 0;
 			if(V5GlobalVariables.Settings.networkRefreshTime != null)
 				waitTime = Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000;
@@ -988,11 +988,12 @@ private class getChatUsersAsync extends AsyncTask<String,String,String>{
 		
 
 	/**
-	 * The result is null if the loop ended through EXIT_APP. In that case chatUserList.isEmpty()
-	 * throws.
+	 * The result is null if the loop ended through EXIT_APP, and then nothing is shown.
 	 */
 	protected void onPostExecute(String result) {
 	
+	    if(result == null)
+	    	return;
 	    chatUserList = result;
 	    if(!chatUserList.isEmpty())
 	    {
@@ -1042,6 +1043,7 @@ private static class getChatCountAsync extends AsyncTask<String,String,String>{
 			} catch (IOException xc) {
 				FNSV5Log.e("Error-6", xc.getMessage());
 			} 
+			ahttp.close();
 			Integer waitTime = 0;
 			if(V5GlobalVariables.Settings.networkRefreshTime != null)
 				waitTime = Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000;
@@ -1062,7 +1064,7 @@ private static class getChatCountAsync extends AsyncTask<String,String,String>{
 	 */
 	protected void onPostExecute(String result) {
 	
-		if (!(result.equals("error")) || !result.isEmpty())
+		if (result != null && !result.equals("error") && !result.isEmpty())
 		{
 		try {
 			JSONObject mainObj = new JSONObject(result);

@@ -223,7 +223,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // Saving goes through the static MainActivity instance, which reads the
-                        // edited value itself.
+                        // edited value from this dialog.
+                        MainActivity.iActivity.muid = muid;
                         MainActivity.iActivity.saveUUID();
                     }
                 });

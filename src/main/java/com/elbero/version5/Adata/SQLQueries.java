@@ -210,8 +210,8 @@ public class SQLQueries extends AsyncTask<Object,Void,Void> {
 
     public  void setPrivacyOption(Message msg){
         MiscClasses.ResultInvoker m = (MiscClasses.ResultInvoker) msg.obj;
-        // parameters must be a String here; another type fails the cast.
-        String PRIVACY = (String) m.parameters;
+        // PrivacyPolicy.setPrivacyOption sends the choice as a PrivacyParam.
+        String PRIVACY = ((MiscClasses.PrivacyParam) m.parameters).privacyAcceptance;
         ContentValues cv = new ContentValues();
         cv.put("value", PRIVACY);
         if (cIntent.getData() == null) {

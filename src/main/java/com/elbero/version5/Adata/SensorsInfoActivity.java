@@ -82,8 +82,8 @@ public class SensorsInfoActivity extends AppCompatActivity {
 		mLayoutManager = new LinearLayoutManager(this);
 
 		mRecyclerView.setLayoutManager(mLayoutManager);
-		// Fuel Sensors values go through Integer.parseInt, so a non-numeric reading throws
-		// NumberFormatException here and stops the activity from starting.
+		// Fuel Sensors values go through Integer.parseInt; a reading that is not a whole number
+		// hides the bar.
 		mAdapter = new LogInfoRecyclerViewAdapter(getDataSet());
 		mRecyclerView.setAdapter(mAdapter);
 
@@ -116,14 +116,19 @@ public class SensorsInfoActivity extends AppCompatActivity {
 									.entrySet()) {
 								String key1 = entries1.getKey();
 								String value1 = entries1.getValue();
-								if (value1.equals(null)) {
+								if (value1 == null) {
 									pbar1.setVisibility(View.GONE);
 
 								} else {
 									// Each entry overwrites the progress. HashMap iteration order
 									// is unspecified, so with several fuel entries the one shown
-									// is not predictable.
-									pbar1.setProgress(Integer.parseInt(value1));
+									// is not predictable. A reading that is not a whole number
+									// hides the bar.
+									try {
+										pbar1.setProgress(Integer.parseInt(value1));
+									} catch (NumberFormatException e) {
+										pbar1.setVisibility(View.GONE);
+									}
 								}
 							}
 						}
@@ -191,6 +196,7 @@ public class SensorsInfoActivity extends AppCompatActivity {
 			uuid_save.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View view) {
+					MainActivity.iActivity.muid = muid;
 					MainActivity.iActivity.saveUUID();
 				}
 			});
@@ -259,7 +265,7 @@ public class SensorsInfoActivity extends AppCompatActivity {
 	String key;
 	ArrayList<HashMap<String, String>> value;
 
-	public static ProgressBar pbar1;
+	public ProgressBar pbar1;
 
 	/**
 	 * The click listener is set again on every resume. It only logs the position.
@@ -309,7 +315,11 @@ public class SensorsInfoActivity extends AppCompatActivity {
 									.entrySet()) {
 								String key1 = entries1.getKey();
 								String value1 = entries1.getValue();
-								pbar1.setProgress(Integer.parseInt(value1));
+								try {
+									pbar1.setProgress(Integer.parseInt(value1));
+								} catch (NumberFormatException e) {
+									pbar1.setVisibility(View.GONE);
+								}
 
 							}
 						}

@@ -88,9 +88,9 @@ public class Settings extends ActionBarActivity {
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		    	EditText et = (EditText) iSettings.findViewById(R.id.refreshtime);
-		    	// Stored as raw text without validation. Consumers parse it; for example, the
-		    	// folder fetch parses the refresh time as whole seconds.
-		    	V5GlobalVariables.Settings.networkRefreshTime = et.getText().toString();
+		    	// Consumers parse it as whole seconds; an empty field is stored as no value, which
+		    	// they read as the default.
+		    	V5GlobalVariables.Settings.networkRefreshTime = et.length() > 0 ? et.getText().toString() : null;
 		    	
 		    	et = (EditText) iSettings.findViewById(R.id.movement);
 		    	V5GlobalVariables.Settings.movementReport = et.getText().toString();

@@ -248,6 +248,7 @@ public class SolventRecyclerViewAdapter extends
 					} catch (IOException e) {
 						FNSV5Log.e("Error", e.getMessage());
 					}
+					ahttp.close();
 					// Wait between attempts is networkRefreshTime in seconds times 1000; for
 					// example, "30" gives 30000 ms. A null or non-positive value falls back to
 					// 10000 ms. A non-numeric value throws NumberFormatException, which this loop
@@ -270,6 +271,9 @@ public class SolventRecyclerViewAdapter extends
 		@Override
 		protected void onPostExecute(String result) {
 
+			// A null result means the app is exiting and no folders were fetched.
+			if (result == null)
+				return;
 			Intent intent7 = new Intent(context,
 					FolderGridMainActivity.class);
 			// The raw response text is handed to the folder grid, which parses it itself.

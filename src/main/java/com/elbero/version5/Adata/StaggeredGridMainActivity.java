@@ -162,6 +162,7 @@ public class StaggeredGridMainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Saving is left to MainActivity; this handler does not dismiss the dialog
                     // itself.
+                    MainActivity.iActivity.muid = muid;
                     MainActivity.iActivity.saveUUID();
 
                 }

@@ -81,7 +81,7 @@ public class TrackersDisplay {
             cols.setOrientation(LinearLayout.VERTICAL);
             RelativeLayout divider = new RelativeLayout(iActivity);
             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityPixels.getDP(2)));
-            divider.setBackgroundColor(0xFF6666);
+            divider.setBackgroundColor(0xFFFF6666);
             RelativeLayout thindivider = new RelativeLayout(iActivity);
             thindivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityPixels.getDP(1)));
             thindivider.setBackgroundColor(0xFFEEEEEE);

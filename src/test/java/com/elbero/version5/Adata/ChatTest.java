@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,18 +64,32 @@ public class ChatTest extends AppTest {
 		assertEquals("Truck 101 is late", text(first, R.id.msgr));
 		assertEquals("12/11/2025 08:00:00", text(first, R.id.timestamp));
 
-		((EditText) chat.findViewById(R.id.msg)).setText("On my way");
+		final EditText field = (EditText) chat.findViewById(R.id.msg);
+		field.setText("On my way");
 		chat.findViewById(R.id.send).performClick();
+		field.setText("Still typ");
 		waitFor("the sent message", new Callable<Boolean>() {
 			public Boolean call() {
 				return messages.getAdapter().getCount() == 2;
 			}
 		});
 		assertEquals("On my way", text(messages.getAdapter().getView(1, null, messages), R.id.msgr));
-		JSONArray stored = server.data.getJSONArray("messages");
+		assertEquals("Still typ", field.getText().toString());
+		final JSONArray stored = server.data.getJSONArray("messages");
 		JSONObject sent = stored.getJSONObject(stored.length() - 1);
 		assertEquals("demo", sent.getString("from"));
 		assertEquals("alice", sent.getString("to"));
 		assertEquals("On my way", sent.getString("message"));
+
+		field.setText("");
+		chat.findViewById(R.id.send).performClick();
+		field.setText("Here soon");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor("the message sent with Enter", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored.getJSONObject(stored.length() - 1).getString("message").equals("Here soon");
+			}
+		});
+		assertEquals("On my way", stored.getJSONObject(stored.length() - 2).getString("message"));
 	}
 }

@@ -81,5 +81,9 @@ public class GalleryReportsTest extends AppTest {
 		assertTrue(script.contains("getElementById('inputEmail').value = " + JSONObject.quote("demo")));
 		assertTrue(script.contains("getElementById('inputPassword').value = " + JSONObject.quote("demo123")));
 		assertTrue(script.contains("getElementById('log').click()"));
+
+		shadowOf(web).getWebViewClient().onPageFinished(web, "content://reports/page");
+		shadowOf(web).getWebViewClient().onPageFinished(web, login);
+		assertEquals(View.GONE, reports.findViewById(R.id.loadingPage).getVisibility());
 	}
 }

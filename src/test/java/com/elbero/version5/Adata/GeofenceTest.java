@@ -1,7 +1,10 @@
 package com.elbero.version5.Adata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class GeofenceTest extends AppTest {
 
@@ -66,9 +71,17 @@ public class GeofenceTest extends AppTest {
 
 		GetGeofence circle = create(list, "Circle");
 		GetGeofence.map.click(new LatLng(51.51, -0.1));
+		AlertDialog add = (AlertDialog) shownDialog();
+		((EditText) add.findViewById(R.id.fragment_add_geofence_latitude)).setText("51.52");
+		name("Yard", "500");
+		assertEquals("Please enter valid values", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(circle).peekNextStartedActivity());
 		name("Yard", "0.8");
+		assertFalse(add.isShowing());
 		list = listed(next(circle, GeofenceList.class), 2);
 		assertEquals("[Depot 0.5 km., Yard 0.8 km.]", cards(list).toString());
+		JSONArray fences = server.data.getJSONArray("geofences");
+		assertEquals(51.52, fences.getJSONObject(1).getJSONArray("locations").getJSONObject(0).getDouble("latitude"), 0);
 
 		GetGeofence polygon = create(list, "Polygon");
 		GetGeofence.map.click(new LatLng(51.50, -0.10));
@@ -92,6 +105,19 @@ public class GeofenceTest extends AppTest {
 		assertEquals(4, outline.size());
 		assertEquals(new LatLng(51.50, -0.11), outline.get(1));
 		assertEquals(outline.get(0), outline.get(3));
+	}
+
+	@Test
+	public void scrollingDownBeforeAnyGeofenceIsListedDoesNothing() throws Exception {
+		startApp();
+		GeofenceList list = Robolectric.buildActivity(GeofenceList.class).setup().get();
+		waitFor("no geofences", new Callable<Boolean>() {
+			public Boolean call() {
+				return "Geofences are not present.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		list.findViewById(R.id.down).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.up).getVisibility());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LandmarkTest extends AppTest {
 
@@ -71,8 +72,10 @@ public class LandmarkTest extends AppTest {
 		assertEquals("Caf\u00e9 Z\u00fcrich (0.3 km.)", name(list, 0));
 		search.setQuery("", false);
 		listed(list, 2);
+		search.setQuery("Z\u00dcR", false);
+		listed(list, 1);
 
-		card(list, 1).findViewById(R.id.card_view).performClick();
+		card(list, 0).findViewById(R.id.card_view).performClick();
 		GetLandmark shown = next(list, GetLandmark.class);
 		assertEquals("Caf\u00e9 Z\u00fcrich\nNight deliveries\nKeywords: store\nRadius: 0.3 km\nType: Outlet",
 				((TextView) shown.findViewById(R.id.headerText)).getText().toString());
@@ -80,10 +83,34 @@ public class LandmarkTest extends AppTest {
 		assertEquals(new LatLng(51.52, -0.08), map.markers.get(0).getPosition());
 		assertEquals(300.0, map.circles.get(0).getRadius(), 0.001);
 
-		card(list, 1).performLongClick();
+		card(list, 0).performLongClick();
 		shownDialog().findViewById(R.id.txt_uninstall).performClick();
 		((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		listed(list, 1);
-		listed(Robolectric.buildActivity(LandmarkList.class).setup().get(), 1);
+		listed(list, 0);
+		list = listed(Robolectric.buildActivity(LandmarkList.class).setup().get(), 1);
+		assertEquals("Head office (0.2 km.)", name(list, 0));
+
+		shadowOf(list).clickMenuItem(R.id.uuid);
+		((EditText) list.muid.findViewById(R.id.uuidfield)).setText("landmark-phone");
+		list.muid.findViewById(R.id.saveButton).performClick();
+		waitFor("new id", new Callable<Boolean>() {
+			public Boolean call() {
+				return "landmark-phone".equals(V5GlobalVariables.APP_UUID);
+			}
+		});
+	}
+
+	@Test
+	public void searchingOrScrollingBeforeAnyLandmarkIsListedDoesNothing() throws Exception {
+		startApp();
+		LandmarkList list = Robolectric.buildActivity(LandmarkList.class).setup().get();
+		waitFor("no landmarks", new Callable<Boolean>() {
+			public Boolean call() {
+				return "Landmarks are not available.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		list.onQueryTextChange("office");
+		list.findViewById(R.id.down).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.up).getVisibility());
 	}
 }

@@ -46,11 +46,25 @@ public class LocatorTest extends AppTest {
 		return found;
 	}
 
+	private static List<Thread> sendThreads() {
+		List<Thread> found = new ArrayList<Thread>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(FNSSend.class.getName()))
+					found.add(thread.getKey());
+		return found;
+	}
+
 	@Test
 	public void aLocationReachesTheServerAndMovesThisPhonesTracker() throws Exception {
 		store("networkRefreshTime", "1");
+		List<Thread> before = sendThreads();
 		signedIn();
 		waitForLocator();
+		Thread.sleep(500);
+		List<Thread> started = sendThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
 		fix(LocationManager.NETWORK_PROVIDER, 51.61, -0.21, 0f, System.currentTimeMillis());
 		waitFor("packet", new Callable<Boolean>() {
 			public Boolean call() {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,10 +61,11 @@ public class MapTest extends AppTest {
 			assertEquals("Truck 101|Name", rows.get(0));
 			assertEquals("42 km/h|Speed", rows.get(9));
 		}
-		List<String> sensors = rows(tile(dashboard, 2, SensorsInfoActivity.class));
+		SensorsInfoActivity sensorsScreen = tile(dashboard, 2, SensorsInfoActivity.class);
+		List<String> sensors = rows(sensorsScreen);
 		assertTrue(sensors.contains("On|Ignition"));
 		assertTrue(sensors.contains("Closed|Door"));
-		assertEquals(64, SensorsInfoActivity.pbar1.getProgress());
+		assertEquals(64, sensorsScreen.pbar1.getProgress());
 
 		assertEquals("[Overspeed 92 km/h|2026-12-11 08:10:00, Harsh braking|2026-12-11 08:31:00]",
 				rows(tile(dashboard, 3, AlertsInfoActivity.class)).toString());
@@ -86,6 +89,19 @@ public class MapTest extends AppTest {
 		((RecyclerView) dashboard.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(4).itemView.performClick();
 		assertEquals("Please set a marker on map for ETA Destination Point", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFuelReadingThatIsNotANumberHidesTheFuelBar() {
+		HashMap<String, ArrayList<HashMap<String, String>>> section = new HashMap<String, ArrayList<HashMap<String, String>>>();
+		section.put("Fuel Sensors", new ArrayList<HashMap<String, String>>());
+		section.get("Fuel Sensors").add(new HashMap<String, String>());
+		section.get("Fuel Sensors").get(0).put("Fuel", "");
+		ArrayList<Object> sensors = new ArrayList<Object>();
+		sensors.add(section);
+		SensorsInfoActivity screen = Robolectric.buildActivity(SensorsInfoActivity.class,
+				new Intent(app, SensorsInfoActivity.class).putExtra("SensorsInfo", sensors)).setup().get();
+		assertEquals(View.GONE, screen.pbar1.getVisibility());
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package com.elbero.version5.Adata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -59,5 +65,34 @@ public class OtherScreensTest extends AppTest {
 		SharedPreferences saved = main.getSharedPreferences("loginPrefs", 0);
 		assertTrue(saved.getBoolean("saveLogin", false));
 		assertEquals("demo", saved.getString("username", null));
+		assertNull(saved.getString("password", null));
+		waitFor("the main screen told of the sign-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.loggedin;
+			}
+		});
+	}
+
+	@Test
+	public void thePrivacyChoiceReachesTheDatabaseTask() throws Exception {
+		final Object[] reply = new Object[1];
+		MiscClasses.ResultInvoker request = new MiscClasses.ResultInvoker();
+		request.svc = Robolectric.setupService(DatabaseActivity.class);
+		request.cIntent = new Intent();
+		request.rMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply[0] = ((MiscClasses.ResultInvoker) msg.obj).arguments[0];
+			}
+		}).getBinder();
+		MiscClasses.PrivacyParam choice = new MiscClasses.PrivacyParam();
+		choice.privacyAcceptance = "1";
+		request.parameters = choice;
+		new SQLQueries().execute(SQLQueries.MSG_SET_PRIVACY, Message.obtain(null, SQLQueries.MSG_SET_PRIVACY, request));
+		waitFor("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		assertEquals("1", reply[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.elbero.version5.Adata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -93,6 +95,20 @@ public class SignInTest extends AppTest {
 		assertEquals(View.GONE, TrackersDisplay.trackersTable.getChildAt(1).getVisibility());
 		assertEquals(View.VISIBLE, van.getVisibility());
 		search.setText("");
+		assertEquals(View.VISIBLE, truck.getVisibility());
+
+		search.setText("1011");
+		assertEquals(View.GONE, truck.getVisibility());
+		search.setText("101");
+		assertEquals(View.VISIBLE, truck.getVisibility());
+
+		search.setText("VAN");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.VISIBLE, van.getVisibility());
+
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		assertFalse(main.isSearchOpened);
 		assertEquals(View.VISIBLE, truck.getVisibility());
 	}
 
