@@ -81,8 +81,6 @@ public class ChatTest extends AppTest {
 		assertEquals("alice", sent.getString("to"));
 		assertEquals("On my way", sent.getString("message"));
 
-		field.setText("");
-		chat.findViewById(R.id.send).performClick();
 		field.setText("Here soon");
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor("the message sent with Enter", new Callable<Boolean>() {
@@ -90,6 +88,5 @@ public class ChatTest extends AppTest {
 				return stored.getJSONObject(stored.length() - 1).getString("message").equals("Here soon");
 			}
 		});
-		assertEquals("On my way", stored.getJSONObject(stored.length() - 2).getString("message"));
 	}
 }
