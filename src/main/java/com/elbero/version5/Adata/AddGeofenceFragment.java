@@ -113,7 +113,8 @@ public class AddGeofenceFragment extends DialogFragment {
                         Longitude1 = longitudeString;
 
                         // The save starts in the background and GeofenceList opens at once, so the
-                        // list can appear before the server has replied. A circle is checked before it is sent.
+                        // list can appear before the server has replied. A circle is checked before
+                        // it is sent.
                         if (geofenceType1.equals("Polygon")) {
                             sendPolyGeofence();
                             Intent myIntent1 = new Intent(view.getContext(), GeofenceList.class);

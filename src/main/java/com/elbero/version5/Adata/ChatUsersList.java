@@ -349,8 +349,9 @@ public class ChatUsersList extends AppCompatActivity {
         super.onDestroy();
         if (doAsynchronousTask != null)
             doAsynchronousTask.cancel();
-        if (((ChatInfoRecyclerViewAdapter) mAdapter).doAsynchronousTask != null)
-            ((ChatInfoRecyclerViewAdapter) mAdapter).doAsynchronousTask.cancel();
+        TimerTask adapterTask = ((ChatInfoRecyclerViewAdapter) mAdapter).doAsynchronousTask;
+        if (adapterTask != null)
+            adapterTask.cancel();
     }
 
     @Override

@@ -208,9 +208,9 @@ public class GetReports extends AppCompatActivity {
 				String cookie;
 				URL url1 = null;
 		
+				System.out.println("pizza2  "+url);
 				try {
 					url1 = new URL(url);
-					System.out.println("pizza2  "+url);
 					// Printed only when the URL could be parsed.
 					System.out.println(" user Ref  "+url1.getRef());
 					System.out.println("user host   "+url1.getHost());
