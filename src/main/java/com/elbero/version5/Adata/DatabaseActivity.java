@@ -52,13 +52,13 @@ public class DatabaseActivity extends Service
 			sm.svc = svc;
 
 			switch (msg.what) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                    // Codes 1 to 6 are passed to SQLQueries as a copy, because the original
+                case SQLQueries.MSG_GET_GLOBALS:
+                case SQLQueries.MSG_SET_GLOBALS:
+                case SQLQueries.MSG_CLEAR_GLOBALS:
+                case SQLQueries.MSG_GET_SETTINGS:
+                case SQLQueries.MSG_SET_SETTINGS:
+                case SQLQueries.MSG_SAVE_UUID:
+                    // These codes are passed to SQLQueries as a copy, because the original
                     // Message is recycled once handleMessage returns.
                     Message pMessage = new Message();
                     pMessage.copyFrom(msg);

@@ -221,9 +221,8 @@ public class FNSLocator extends Service {
 
     private void getGlobals() {
         try {
-            // What 1 means is up to the database service; the reply goes to mServiceMessenger,
-            // which calls readGlobalParams.
-            Message msg = Message.obtain(null, 1);
+            // The reply goes to mServiceMessenger, which calls readGlobalParams.
+            Message msg = Message.obtain(null, SQLQueries.MSG_GET_GLOBALS);
             MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
             r.cIntent = dbintent;
             r.rMessenger = this.mServiceMessenger.getBinder();
@@ -253,9 +252,8 @@ public class FNSLocator extends Service {
 
     private void getSettings() {
         try {
-            // What 4 means is up to the database service; its reply calls readSettingsParams,
-            // which starts the locator.
-            Message msg = Message.obtain(null, 4);
+            // The reply calls readSettingsParams, which starts the locator.
+            Message msg = Message.obtain(null, SQLQueries.MSG_GET_SETTINGS);
             MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
             r.cIntent = dbintent;
             r.rMessenger = this.mServiceMessenger.getBinder();

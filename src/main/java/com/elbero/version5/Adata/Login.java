@@ -110,7 +110,7 @@ public class Login implements Runnable{
 	
 	private void clearPreferences(){
 		try {
-	  		Message msg = Message.obtain(null,3);
+	  		Message msg = Message.obtain(null,SQLQueries.MSG_CLEAR_GLOBALS);
 	  		MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 	  		r.cIntent = dbintent;
 	  		r.rMessenger = lMessenger.getBinder(); 
@@ -136,7 +136,7 @@ public class Login implements Runnable{
 		gp.UUID = V5GlobalVariables.APP_UUID;
 		if(remember.isChecked()){
 			try {
-		  		Message msg = Message.obtain(null,2);
+		  		Message msg = Message.obtain(null,SQLQueries.MSG_SET_GLOBALS);
 		  		MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 		  		r.cIntent = dbintent;
 		  		r.rMessenger = lMessenger.getBinder();
@@ -151,7 +151,7 @@ public class Login implements Runnable{
 	
 	public void saveSettings(){
 		try {
-	  		Message msg = Message.obtain(null,5);
+	  		Message msg = Message.obtain(null,SQLQueries.MSG_SET_SETTINGS);
 	  		MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 	  		r.cIntent = dbintent;
 	  		r.rMessenger = lMessenger.getBinder();
@@ -169,7 +169,7 @@ public class Login implements Runnable{
 	
 	private void getSettings(){	
 		try {
-	  		Message msg = Message.obtain(null,4);
+	  		Message msg = Message.obtain(null,SQLQueries.MSG_GET_SETTINGS);
 	  		MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 	  		r.cIntent = dbintent;
 	  		r.rMessenger = lMessenger.getBinder();
@@ -191,7 +191,7 @@ public class Login implements Runnable{
 	
 	private void doAutoLogin(){	
 		try {
-	  		Message msg = Message.obtain(null,1);
+	  		Message msg = Message.obtain(null,SQLQueries.MSG_GET_GLOBALS);
 	  		MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 	  		r.cIntent = dbintent;
 	  		r.rMessenger = lMessenger.getBinder();

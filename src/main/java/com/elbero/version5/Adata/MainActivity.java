@@ -533,7 +533,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 	public void saveUUID() {
 		EditText et = (EditText)muid.findViewById(R.id.uuidfield);
 		try {
-			Message msg = Message.obtain(null, 6);
+			Message msg = Message.obtain(null, SQLQueries.MSG_SAVE_UUID);
 			
 			MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
 			r.cIntent = Login.dbintent;
@@ -549,8 +549,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 	        } catch(NoSuchMethodException e) {
 	        	
 	        }
-	        // The message goes to the database service bound in onCreate. It uses what 6 and tells
-	        // the service to reply through mainMessenger.
+	        // The message goes to the database service bound in onCreate and tells the service to
+	        // reply through mainMessenger.
 	        msg.obj = r; 
 			Login.mServiceMessenger.send(msg);
 		} catch (RemoteException e ) {}
