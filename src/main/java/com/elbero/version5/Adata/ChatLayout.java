@@ -194,11 +194,12 @@ public class ChatLayout extends AppCompatActivity {
                 // The poll task is cancelled before leaving for the store; onRestart starts it
                 // again when the user returns to this screen.
                 doAsynchronousTask1.cancel();
-                Uri uri = Uri.parse("market://details?id=" + (Object)this.getApplicationContext().getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                 System.out.println("URI " + uri);
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-                // Raw flag bits passed to addFlags; the combined value is kept as written.
-                goToMarket.addFlags(1208483840);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try
                 {
 
@@ -208,7 +209,7 @@ public class ChatLayout extends AppCompatActivity {
                 {
                     // Fallback when no app handles the market: scheme, using the web store page
                     // for the same package id.
-                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                 }
                 ret = true;
                 break;
