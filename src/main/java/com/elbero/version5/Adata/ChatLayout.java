@@ -549,7 +549,7 @@ public class ChatLayout extends AppCompatActivity {
                         sender = jsonobject.getString("sender");
                         // Timestamp is in Unix seconds, e.g. "1500000000" becomes 1500000000000
                         // ms.
-                        Date time=new Date((long)Long.parseLong(timestamp)*1000);
+                        Date time=new Date(Long.parseLong(timestamp)*1000);
                         String Timestamp = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(time);
                         // Only messages from the chat partner are shown; the double flip draws
                         // them on the opposite side while leaving side unchanged afterwards.
@@ -640,7 +640,7 @@ public class ChatLayout extends AppCompatActivity {
                      message = jsonobject.getString("message");
                      timestamp = jsonobject.getString("timestamp");
                      sender = jsonobject.getString("sender");
-                    Date time=new Date((long)Long.parseLong(timestamp)*1000);
+                    Date time=new Date(Long.parseLong(timestamp)*1000);
                     lastTimestamp = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(time);
                     // Partner messages go on the flipped side and the user's own on the current
                     // side; the flip is undone, so side stays as it was.

@@ -176,7 +176,7 @@ public class ChatUsersList extends AppCompatActivity {
                     // milliseconds Date expects. For example, "1000" becomes 1,000,000 ms, which
                     // is 1000 s after the epoch. Text that is not a number throws
                     // NumberFormatException, which the JSONException catch does not handle.
-                    Date time = new Date((long)Long.parseLong(timestamp)*1000);
+                    Date time = new Date(Long.parseLong(timestamp)*1000);
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                     chattimestamp = sdf.format(time);
                 }
@@ -501,7 +501,7 @@ public class ChatUsersList extends AppCompatActivity {
                         // The timestamp is in seconds, as in getDataSet. The static lastTimestamp
                         // is overwritten with the formatted text, so after the loop it holds only
                         // the last user's values.
-                        Date time = new Date((long)Long.parseLong(lastTimestamp)*1000);
+                        Date time = new Date(Long.parseLong(lastTimestamp)*1000);
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         lastTimestamp = sdf.format(time);
                         hm.put("id", String.valueOf(index));

@@ -262,7 +262,7 @@ public class GridGallery extends AppCompatActivity {
                             // BasicResponseHandler throws for a status of 300 or above, so only a
                             // successful body is returned; error statuses fall into the retry wait
                             // like network failures.
-                            imageArray = (String) ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
+                            imageArray = ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
                             ahttp.close();
                             return imageArray;
 

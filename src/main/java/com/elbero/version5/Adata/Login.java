@@ -141,7 +141,7 @@ public class Login implements Runnable{
 		  		r.cIntent = dbintent;
 		  		r.rMessenger = lMessenger.getBinder();
 		  		r.isCallback = false;
-		  		r.parameters = (Object) gp;
+		  		r.parameters = gp;
 		  		msg.obj = r;
 		  		mServiceMessenger.send(msg);
 			} catch (RemoteException e) {}
@@ -159,7 +159,7 @@ public class Login implements Runnable{
 				r.method = getClass().getMethod("settingsUpdated", Object.class);
 				r.methodObject = this;
 				r.isCallback = true;
-				r.parameters = (Object) V5GlobalVariables.Settings;
+				r.parameters = V5GlobalVariables.Settings;
 			} catch (NoSuchMethodException e) {}
 	  			
 	  		msg.obj = r;
@@ -300,7 +300,7 @@ public class Login implements Runnable{
 	    	MiscClasses.LoginMessage mc = new MiscClasses.LoginMessage();
 	    	mc.activityObject = iActivity;
 	    	mc.gp = gp;
-	    	msg.obj = (Object)mc;
+	    	msg.obj = mc;
 	    	if(response.startsWith("au")){
 	    		msg.what = 1;
 	    	}else{

@@ -235,13 +235,13 @@ public class LoginFragment extends Fragment
             String res = null;
             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
             postParameters.add(new BasicNameValuePair("uname", username));
-            postParameters.add(new BasicNameValuePair("hash", getMD5(password).toString()));
+            postParameters.add(new BasicNameValuePair("hash", getMD5(password)));
             postParameters.add(new BasicNameValuePair("tz", timezone));
             postParameters.add(new BasicNameValuePair("language", "en"));
             postParameters.add(new BasicNameValuePair("uuid", APP_UUID));
             try {
             	DensityPixels.CustomHttpClient.executeHttpGet(V5GlobalVariables.SERVER_URL+"/php/mob_getpage.php?mode=login&fx=getSeed&hh=1");
-               res= DensityPixels.CustomHttpClient.executeHttpPost("http://192.168.8.69/MONTANA/php/getpage.php?mode=login&fx=getSeed", postParameters).substring(0, 2).toString();
+               res= DensityPixels.CustomHttpClient.executeHttpPost("http://192.168.8.69/MONTANA/php/getpage.php?mode=login&fx=getSeed", postParameters).substring(0, 2);
                res = res.replaceAll("\\s+","");
                if(res.equals("au")){
             	   System.out.println("RESPONSE IS AU ");
@@ -329,20 +329,20 @@ public class LoginFragment extends Fragment
 		HttpPost postMethod = new HttpPost(V5GlobalVariables.SERVER_URL+"/php/mob_getpage.php?mode=login&fx=authenticate&hh=1");
 		
 		try{
-			String SEED = (String) ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
+			String SEED = ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
 			ahttp.close();
 			ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("uname", username));
-			nameValuePairs.add(new BasicNameValuePair("hash", getMD5(password+SEED).toString()));
+			nameValuePairs.add(new BasicNameValuePair("hash", getMD5(password+SEED)));
 			nameValuePairs.add(new BasicNameValuePair("tz", timezone));
 			nameValuePairs.add(new BasicNameValuePair("language", "en"));
 			nameValuePairs.add(new BasicNameValuePair("uuid", APP_UUID));
 			
 			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			response = (String) ahttp.execute(postMethod, authResponse, FNSApplication.httpContext);
+			response = ahttp.execute(postMethod, authResponse, FNSApplication.httpContext);
 			
 			Log.d("Response from server",response);
 			FNSV5Log.i("Login Message",response);
@@ -356,7 +356,7 @@ public class LoginFragment extends Fragment
 			FNSV5Log.e("Error",e.getMessage());
 		}
 		
-		Message msg = Message.obtain();;
+		Message msg = Message.obtain();
 		MiscClasses.LoginMessage mc = new MiscClasses.LoginMessage();
 		mc.activityObject = iActivity;
 		mc.gp= gp;

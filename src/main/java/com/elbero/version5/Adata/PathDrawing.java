@@ -48,7 +48,7 @@ public class PathDrawing implements Runnable{
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			getMethod.setParams(httpParameters);
 			
-			String trackersJson = (String)ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
+			String trackersJson = ahttp.execute(getMethod, authResponse, FNSApplication.httpContext);
 			
 			jobj = new JSONObject(trackersJson);
 			FNSV5Log.e("CurrentTrip",jobj.toString());
