@@ -319,8 +319,8 @@ public class ChatInfoRecyclerViewAdapter extends RecyclerView.Adapter<ChatInfoRe
 	    Function to get the newly updated chat count.
 	 */
     public void getChatCount() {
-        ChatInfoRecyclerViewAdapter.getChatCountAsync getUp = new ChatInfoRecyclerViewAdapter.getChatCountAsync();
-        getUp.execute(new String[]{""});
+        getChatCountAsync getUp = new getChatCountAsync();
+        getUp.execute("");
     }
 
 
@@ -356,8 +356,7 @@ public class ChatInfoRecyclerViewAdapter extends RecyclerView.Adapter<ChatInfoRe
                     }
                     ahttp.close();
 
-                    int waitTime;
-                    waitTime = 0;
+                    int waitTime = 0;
                     if (V5GlobalVariables.Settings.networkRefreshTime != null)
                         waitTime = Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000;
                     if (waitTime <= 0) waitTime = 10000;

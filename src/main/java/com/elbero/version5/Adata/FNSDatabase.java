@@ -62,7 +62,7 @@ public class FNSDatabase extends ContentProvider {
 
             // The UUID is made once, when the database is first created, and is also published to
             // V5GlobalVariables right away.
-            java.util.UUID u = UUID.randomUUID();
+            UUID u = UUID.randomUUID();
             V5GlobalVariables.APP_UUID = u.toString();
 
             query = "INSERT INTO " + DB_MAIN_TABLE + " (type, param, value) VALUES" +

@@ -153,9 +153,9 @@ public class FNSLocator extends Service {
                     if (m.isCallback) {
                         try {
                             m.method.invoke(m.methodObject, m.arguments);
-                        } catch (InvocationTargetException e__) {
-                            FNSV5Log.e("Error", String.valueOf(e__.getCause()));
-                        } catch (IllegalAccessException e__) {
+                        } catch (InvocationTargetException e) {
+                            FNSV5Log.e("Error", String.valueOf(e.getCause()));
+                        } catch (IllegalAccessException e) {
 
                         }
                     }
@@ -239,8 +239,8 @@ public class FNSLocator extends Service {
                 // Before the database service binds, the messenger is null; that NPE is logged and
                 // the request is lost.
                 FNSLocator.databaseMessenger.send(msg);
-            } catch (NullPointerException e__) {
-                FNSV5Log.e("Error", e__.getMessage());
+            } catch (NullPointerException e) {
+                FNSV5Log.e("Error", e.getMessage());
             }
 
         } catch (RemoteException e) {
@@ -267,8 +267,8 @@ public class FNSLocator extends Service {
 
             try {
                 FNSLocator.databaseMessenger.send(msg);
-            } catch (NullPointerException e__) {
-                FNSV5Log.e("Error", e__.getMessage());
+            } catch (NullPointerException e) {
+                FNSV5Log.e("Error", e.getMessage());
             }
 
         } catch (RemoteException e) {

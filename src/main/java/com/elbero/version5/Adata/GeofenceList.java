@@ -181,7 +181,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
         	 boolean toReturn = true;
         	 switch (item.getItemId()) {
                  case R.id.action_settings:
-                 	 Intent intent=new Intent(this,com.elbero.version5.Adata.Settings.class);
+                 	 Intent intent=new Intent(this,Settings.class);
         			 startActivity(intent);
                      break;
                      
@@ -235,7 +235,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
         			 // alive. Navigation back to main happens either way.
         			 if (dbService.isBinderAlive()) {
           					loginScheduler = new Login(parentActivity, 6);
-          					(new Thread(loginScheduler)).start();
+          					new Thread(loginScheduler).start();
           				}
           				geofenceListActivity.invalidateOptionsMenu();
           				Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
@@ -262,7 +262,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
   */
  public void onBackPressed() { 
  
-     Intent intent=new Intent(this, com.elbero.version5.Adata.StaggeredGridMainActivity.class);
+     Intent intent=new Intent(this, StaggeredGridMainActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);          
  }

@@ -225,7 +225,7 @@ public class GetHistoryList extends AppCompatActivity {
                 // menu is cleared and MainActivity reopened either way.
                 if(dbService.isBinderAlive()){
                     loginScheduler = new Login(this.parentActivity, 6);
-                    (new Thread(loginScheduler)).start();}
+                    new Thread(loginScheduler).start();}
                 GetHistoryListActivity.invalidateOptionsMenu();
                 Intent intent1=new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP drops the activities above an existing MainActivity so that back does

@@ -550,7 +550,7 @@ public class LandmarkAdapter extends RecyclerView
 
         contactViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View v) {
 
                 // position1 is looked up now, since the list may have changed after this row was
                 // bound.

@@ -379,7 +379,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         final CharSequence[] items = {"Polygon", "Circle"};
 
         // Creating and Building the Dialog
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Alert Dialog with ListView and Radio button");
         // Passing -1 leaves no radio button checked. The choice is stored in the static
         // geofenceType as soon as it is tapped, before Yes or No is pressed.

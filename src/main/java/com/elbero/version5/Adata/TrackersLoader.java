@@ -76,7 +76,7 @@ public class TrackersLoader implements Runnable {
                     JSONArray jarr = new JSONArray(trackersJson);
 
                     FNSV5Log.e("UpdateTracker",jarr.toString());
-                    android.os.Message msg = android.os.Message.obtain();
+                    Message msg = Message.obtain();
                     MiscClasses.TrackersMessage mo = new MiscClasses.TrackersMessage();
                     mo.activityObject = iActivity;
                     mo.list = jarr;
