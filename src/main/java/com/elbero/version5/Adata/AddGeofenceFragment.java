@@ -190,7 +190,7 @@ public class AddGeofenceFragment extends DialogFragment {
             ResponseHandler<String> authResponse = new BasicResponseHandler();
             // Retries until the post succeeds or EXIT_APP is set; only the caught protocol, state
             // and IO errors lead to a retry.
-            while (true && !V5GlobalVariables.EXIT_APP) {
+            while (!V5GlobalVariables.EXIT_APP) {
                 try {
                     AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                     HttpPost postMethod = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=saveGeofence");
@@ -280,7 +280,7 @@ public class AddGeofenceFragment extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             ResponseHandler<String> authResponse = new BasicResponseHandler();
-            while (true && !V5GlobalVariables.EXIT_APP) {
+            while (!V5GlobalVariables.EXIT_APP) {
                 try {
 
                     AndroidHttpClient ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");

@@ -56,7 +56,7 @@ public class Settings extends ActionBarActivity {
     	CheckBox cb = (CheckBox) iSettings.findViewById(R.id.mobileTracking);    	
     	// Only the string "1" checks the box; any other value leaves it unchecked. A null value
     	// throws.
-    	cb.setChecked(V5GlobalVariables.Settings.mobileTracking.equals("1") ? true : false);
+    	cb.setChecked(V5GlobalVariables.Settings.mobileTracking.equals("1"));
     	
     }
 

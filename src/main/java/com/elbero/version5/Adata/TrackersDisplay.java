@@ -52,10 +52,10 @@ public class TrackersDisplay {
         // messenger.
         geoMessenger =  new Messenger(GeoLocation.gMessenger.getBinder());
         FNSV5Log.i(FNSV5Log.Tags.INFO +"MONTANA wait   "+ TrackersDisplay.class.getName(), "Creating Trackers List : "+length.toString());
-        GlobalClass ggloblalVariable = (GlobalClass) iActivity.getApplicationContext() ;
+        GlobalClass globalVariable = (GlobalClass) iActivity.getApplicationContext() ;
         // Marks that the map is not the current view; TrackersLoader reads this flag to choose
         // which request to send.
-        ggloblalVariable.setMap(false);
+        globalVariable.setMap(false);
         trackersTable = new TableLayout(iActivity);
         trackersTable.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // One name per JSON entry; an entry that fails to parse leaves a null slot.
@@ -210,7 +210,6 @@ public class TrackersDisplay {
             UIElements.put(hashid, el);
 
         }
-        GlobalClass globalVariable = (GlobalClass) iActivity.getApplicationContext() ;
         globalVariable.setTrackerNames(TrackerNames);
 
         try{

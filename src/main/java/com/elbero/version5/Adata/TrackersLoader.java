@@ -42,11 +42,7 @@ public class TrackersLoader implements Runnable {
                 ahttp = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                 GlobalClass globalVariable = (GlobalClass) iActivity.getApplicationContext() ;
                 TrackerIDSelectedFromMap = globalVariable.getTrackingId();
-
-
-
-                GlobalClass globalVariable1 = (GlobalClass) iActivity.getApplicationContext() ;
-                MapPresent = globalVariable1.getmap();
+                MapPresent = globalVariable.getmap();
 
                 HttpGet getMethod;
                 // The first request is a full load; later ones ask for updates, limited to one tid
