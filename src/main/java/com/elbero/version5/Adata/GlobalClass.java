@@ -17,7 +17,7 @@ public class GlobalClass extends Application
 {
      
 
-	public String myString;
+	public String trackingId;
 	/**
 	 * A Boolean field named Map hides the type name java.util.Map inside this class only by name,
 	 * not for declarations; the boxed value may be null.
@@ -54,19 +54,19 @@ public class GlobalClass extends Application
     }
 
     public String getTrackingId(){
-      return myString;            
+      return trackingId;            
     }
 
-    public void settrackingId(String aString){
-          this.myString = aString;
+    public void settrackingId(String trackingId){
+          this.trackingId = trackingId;
     }
     
     public Boolean getmap(){
       return Map;            
     }
 
-    public void setMap(Boolean aString){
-          this.Map = aString;
+    public void setMap(Boolean map){
+          this.Map = map;
     }
 
       
@@ -165,11 +165,8 @@ public void setLiveInfo(String[] myLiveInfo){
      return vehiclePosition;            
  }
 
- /**
-  * Stores into vehiclePosition, the same field getvehiclePosition reads.
-  */
- public void setevehiclePoisition(LatLng evehicleposition){
-	 this.vehiclePosition = evehicleposition;
+ public void setvehiclePosition(LatLng vehiclePosition){
+	 this.vehiclePosition = vehiclePosition;
  }
  
  

@@ -121,7 +121,7 @@ public class LiveMaps extends AppCompatActivity implements OnMapReadyCallback {
 			trackerMarker = map.addMarker(new MarkerOptions().position(position).title(record.optString("name")));
 		else
 			trackerMarker.setPosition(position);
-		((GlobalClass) getApplicationContext()).setevehiclePoisition(position);
+		((GlobalClass) getApplicationContext()).setvehiclePosition(position);
 		if (destinationMarker != null)
 			setDestination(destinationMarker.getPosition());
 	}
