@@ -12,9 +12,5 @@ public interface TimePickerController {
 	boolean isPmDisabled();
     boolean is24HourMode();
 	boolean isThemeDark();
-	/**
-	 * Each comment holds a reason, a rule or a worked number drawn from the shown code; the
-	 * interface gives no body, so only its signature is described.
-	 */
 	boolean isOutOfRange(Timepoint t, int index);
 }
