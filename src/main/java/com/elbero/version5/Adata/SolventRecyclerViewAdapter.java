@@ -211,7 +211,7 @@ public class SolventRecyclerViewAdapter extends
 		@Override
 		protected String doInBackground(String... params) {
 
-			ResponseHandler<String> authResponse = (ResponseHandler<String>) new BasicResponseHandler();
+			ResponseHandler<String> authResponse = new BasicResponseHandler();
 
 			// Retry until a response arrives or the app is exiting
 			while (!V5GlobalVariables.EXIT_APP) {
@@ -277,7 +277,7 @@ public class SolventRecyclerViewAdapter extends
 			Intent intent7 = new Intent(context,
 					FolderGridMainActivity.class);
 			// The raw response text is handed to the folder grid, which parses it itself.
-			intent7.putExtra("foldersData", result.toString());
+			intent7.putExtra("foldersData", result);
 			context.startActivity(intent7);			
 
 			try {

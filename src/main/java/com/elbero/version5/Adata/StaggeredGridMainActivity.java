@@ -88,14 +88,9 @@ public class StaggeredGridMainActivity extends AppCompatActivity {
             GlobalClass globalVariable = (GlobalClass) getApplicationContext();
             globalVariable.setLiveInfo(livetrackinfo);
 
-            GlobalClass globalVariable1 = (GlobalClass) getApplicationContext();
-            globalVariable1.setAlertInfo(alertlist);
-            GlobalClass globalVariable2 = (GlobalClass) getApplicationContext();
-            globalVariable2.setEtaInfo(ETAlist);
-
-
-            GlobalClass globalVariable5 = (GlobalClass) getApplicationContext();
-            globalVariable5.setSensorsInfo(SensorDetails);
+            globalVariable.setAlertInfo(alertlist);
+            globalVariable.setEtaInfo(ETAlist);
+            globalVariable.setSensorsInfo(SensorDetails);
 
     }
 
