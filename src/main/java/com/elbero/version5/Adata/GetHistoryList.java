@@ -85,8 +85,7 @@ public class GetHistoryList extends AppCompatActivity {
 
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
         String sdate  = globalVariable.getsDate();
-        GlobalClass globalVariable1 = (GlobalClass) getApplicationContext();
-        String edate  = globalVariable1.geteDate();
+        String edate  = globalVariable.geteDate();
         headerText.setText("Trips"+"  (" + sdate + " - "+ edate + ")");
 
 
@@ -230,7 +229,7 @@ public class GetHistoryList extends AppCompatActivity {
                 Intent intent1=new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP drops the activities above an existing MainActivity so that back does
                 // not return to this list.
-                intent1.addFlags(intent1.FLAG_ACTIVITY_CLEAR_TOP);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
                 break;
 
@@ -317,7 +316,7 @@ public class GetHistoryList extends AppCompatActivity {
                     FNSV5Log.d("HistoryInfo",historyInfo.toString());
                     key=mapEntry.getKey();
                     value=mapEntry.getValue();
-                    FNSV5Log.d("HistoryDicValue",key.toString());
+                    FNSV5Log.d("HistoryDicValue",key);
                     FNSV5Log.d("HistoryDicValue",value.toString());
 
                     // Only takes points when the entry's key matches its running position ("Trip
