@@ -19,10 +19,9 @@ public class GlobalClass extends Application
 
 	public String trackingId;
 	/**
-	 * A Boolean field named Map hides the type name java.util.Map inside this class only by name,
-	 * not for declarations; the boxed value may be null.
+	 * Whether the map screen is showing; the boxed value may be null.
 	 */
-	public Boolean Map;
+	public Boolean mapPresent;
 	public String[] LiveInfo;
 	public String[] LogInfo;
 	public ArrayList<HashMap<String, ArrayList>> SensorsInfo;
@@ -62,11 +61,11 @@ public class GlobalClass extends Application
     }
     
     public Boolean getmap(){
-      return Map;            
+      return mapPresent;            
     }
 
     public void setMap(Boolean map){
-          this.Map = map;
+          this.mapPresent = map;
     }
 
       
